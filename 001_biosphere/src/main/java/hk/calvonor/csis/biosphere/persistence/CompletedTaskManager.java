@@ -1,0 +1,125 @@
+package hk.calvonor.csis.biosphere.persistence;
+
+import hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask;
+
+import java.util.List;
+
+import net.sf.hibernate.HibernateException;
+
+/**
+ * The "CompletedTaskManager" class. It provides the database access methods for the
+ * "CompletedTask" class.
+ */
+public class CompletedTaskManager extends DatabaseManager {
+
+  /** The only instance of this class. */
+  private static CompletedTaskManager ourInstance;
+
+  /** The Class object of the "CompletedTask" class. */
+  static Class completedTaskClass;
+
+  // -------------------------------------------------------------------------
+  // Constructors
+  // -------------------------------------------------------------------------
+
+  /**
+   * Create a single instance of this class.
+   *
+   * @return An instance of this class.
+   * @throws net.sf.hibernate.HibernateException
+   */
+  public static synchronized DatabaseManager getInstance() throws HibernateException {
+    // Lazy and synchronized. This instance is separate from the one in DatabaseManager. Callers
+    // must cast the DatabaseManager result to reach this class's methods.
+    if (ourInstance == null) {
+      ourInstance = new CompletedTaskManager();
+    }
+    return ourInstance;
+  }
+
+  /**
+   * The Constructor.
+   *
+   * @throws net.sf.hibernate.HibernateException
+   */
+  protected CompletedTaskManager() throws HibernateException {
+  }
+
+  // -------------------------------------------------------------------------
+  // Public Function
+  // -------------------------------------------------------------------------
+
+  /**
+   * Get all completed BSML tasks from persistence.
+   *
+   * @return All completed BSML tasks.
+   * @throws net.sf.hibernate.HibernateException
+   */
+  public List getAll() throws HibernateException {
+    // HQL names the mapped class, not a table. Results are sorted by id.
+    return get("from CompletedTask as cTask order by cTask.id");
+  }
+
+  /**
+   * Get the "CompletedTask" object corresponding to the given ID.
+   *
+   * @param id The id of the "CompletedTask" object to be returned.
+   * @return The "CompletedTask" object with the given ID.
+   * @throws net.sf.hibernate.HibernateException
+   */
+  public CompletedTask get(long id) throws HibernateException {
+    // The Class is cached in a static field without locking. Concurrent first calls each load and
+    // store the same Class object.
+    Class cls;
+    if (completedTaskClass == null) {
+      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask");
+      completedTaskClass = cls;
+    } else {
+      cls = completedTaskClass;
+    }
+    // Session.load assumes a row with this ID exists. It does not return null for a missing ID.
+    return (CompletedTask) super.get(cls, id);
+  }
+
+  /**
+   * Delete the completed BSML task from persistence with the given ID.
+   * <b>This method has not been implemented yet.</b>
+   *
+   * @param id The ID of the completed BSML task to be deleted.
+   */
+  public void delete(long id) {
+    throw new RuntimeException("Method not implemented.");
+  }
+
+  /**
+   * Delete all completed BSML tasks from persistence.
+   *
+   * @throws net.sf.hibernate.HibernateException
+   */
+  public void deleteAll() throws HibernateException {
+    // Deletes every CompletedTask row inside one transaction.
+    deleteAll("from CompletedTask");
+  }
+
+  // -------------------------------------------------------------------------
+  // Private Function
+  // -------------------------------------------------------------------------
+
+  /**
+   * Load a class with the given name.
+   *
+   * @param className The name of the class to be loaded.
+   * @return The Class object of the class.
+   * @throws NoClassDefFoundError
+   */
+  static Class loadClass(String className) {
+    Class cls;
+    try {
+      cls = Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      // Turns a missing class into an Error, so callers need not declare ClassNotFoundException.
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+    return cls;
+  }
+}

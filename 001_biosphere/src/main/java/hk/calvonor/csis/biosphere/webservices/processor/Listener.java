@@ -1,0 +1,64 @@
+package hk.calvonor.csis.biosphere.webservices.processor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+final class Listener extends Thread {
+    private Processor ProcessorNode;
+    ServerSocket serverSocket;
+
+    public Listener(final Processor ProcessorNode, final int port) throws IOException {
+        super();
+        this.ProcessorNode = ProcessorNode;
+        serverSocket = new ServerSocket(port);
+    }
+
+    public final void run() {
+        for (; ;) {
+            // infinite loop so serverSocket.accept() either blocks or executes
+            try {
+                final Socket socket = serverSocket.accept();
+                handleCommands(socket);
+            } catch (final IOException ioEx) {
+                ioEx.printStackTrace();
+            }
+        }
+    }
+
+    void handleCommands(final Socket s) throws IOException {
+        InputStream is = s.getInputStream();
+        OutputStream os = s.getOutputStream();
+        int command = is.read();
+        switch (command) {
+            case Command.KILL_CURRENT_TASK:
+                System.out.println("killing myself");
+                ProcessorNode.killCurrentTask();
+                break;
+            case Command.EXIT:
+                ProcessorNode.exit();
+                break;
+            case Command.REPORT_STATUS:
+                reportStatus(os);
+                break;
+            case Command.SUSPEND:
+                ProcessorNode.changeStatus(Command.SUSPEND);
+                break;
+            case Command.RESUME:
+                ProcessorNode.changeStatus(Command.RESUME);
+                break;
+        }
+        s.close();
+    }
+
+    void reportStatus(OutputStream os) throws IOException {
+        os.write(ProcessorNode.status.toInt());
+        os.close();
+    }
+
+    void releaseSocket() throws IOException {
+        serverSocket.close();
+    }
+}

@@ -1,0 +1,24 @@
+package hk.calvonor.csis.biosphere.webservices.server;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class ConfigurationSet extends Properties {
+  public ConfigurationSet (String fileName) throws IOException {
+    super();
+    FileInputStream in = new FileInputStream(fileName);
+    load(in);
+  }
+  
+  public String getConfig(String key) throws ConfigurationException {
+    
+    String value = super.getProperty(key);
+    if (value == null) {
+      throw new ConfigurationException("They parameter [" + key + 
+                                  "] is not defined, check the configuration " +
+                                  "file");
+    }
+    return value;
+  }
+}
