@@ -1,5 +1,6 @@
 package hk.calvonor.csis.biosphere.algorithm;
 
+import hk.calvonor.csis.biosphere.clusteringresult.ClusteringResult;
 import hk.calvonor.csis.biosphere.config.ConfigurationReader;
 import hk.calvonor.csis.biosphere.config.ConfigurationSet;
 import hk.calvonor.csis.biosphere.data.Cluster;
@@ -72,7 +73,7 @@ public class TaggingSetChooser_h {
 
 		// The configured similarity score must be a SimilarityMatrix or the cast above throws; the
 		// matrix is set before start() so clustering uses the scores read from the corr file.
-		Cluster root = bahc.start();
+		ClusteringResult root = bahc.start();
 
 		List<HierarchicalCluster> clusters = root.getClusterList();
 		List<Cluster> _clusters = new ArrayList<Cluster>(clusters.size());

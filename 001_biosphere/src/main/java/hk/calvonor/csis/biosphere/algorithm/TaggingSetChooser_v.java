@@ -1,5 +1,6 @@
 package hk.calvonor.csis.biosphere.algorithm;
 
+import hk.calvonor.csis.biosphere.clusteringresult.ClusteringResult;
 import hk.calvonor.csis.biosphere.config.ConfigurationReader;
 import hk.calvonor.csis.biosphere.data.Cluster;
 import hk.calvonor.csis.biosphere.data.Record;
@@ -50,7 +51,7 @@ public class TaggingSetChooser_v {
 		BAHC bahc = new BAHC(configReader);
 		((SimilarityMatrix) bahc.simScore).setSimMatrix(_simMatrix);
 
-		Cluster root = bahc.start();
+		ClusteringResult root = bahc.start();
 		List<HierarchicalCluster> clusters = root.getClusterList();
 		List<Cluster> _clusters = new ArrayList<Cluster>(clusters.size());
 		breakClusters(clusters, _clusters, threshold);

@@ -10,6 +10,7 @@ import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.Transaction;
 import net.sf.hibernate.cfg.Configuration;
+import net.sf.hibernate.type.PersistentEnumType;
 
 /**
  * Hibernate-backed task queue. A task is dequeued by changing its status from PENDING to
@@ -99,7 +100,7 @@ public class DatabaseTaskBuffer implements TaskBuffer {
 			// null row, which the null check below handles.
 			Iterator it = session.iterate(
 				"select min(task.id) from Task as task where task.status = ?",
-				TaskStatus.PENDING, Hibernate.enum_(TaskStatus.class));
+				TaskStatus.PENDING, new PersistentEnumType(TaskStatus.class));
 			Long id = null;
 			if (it.hasNext()) {
 				Object result = it.next();

@@ -123,7 +123,7 @@ public class BiosphereServerImpl implements BiosphereServer{
       task.setClientEmail(webServicesRequest.getClientEmail());
 
       if (isURL == false) {
-        String geneDataFileContent = DataFileReader
+        byte[] geneDataFileContent = DataFileReader
             .getFileContent(webServicesRequest);
         task.setFileContent(geneDataFileContent);
       }
@@ -243,7 +243,7 @@ public class BiosphereServerImpl implements BiosphereServer{
           task.setSecurityToken(securityToken);
 
           if (isURL == false) {
-            String geneDataFileContent = DataFileReader
+            byte[] geneDataFileContent = DataFileReader
                 .getFileContent(req);
             task.setFileContent(geneDataFileContent);
           }
