@@ -1,0 +1,86 @@
+package hk.calvonor.csis.biosphere;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Writes the small data files the tests run on and runs programs as a user does. */
+public class TestFiles {
+
+    public static final String HARP_READER = "hk.calvonor.csis.biosphere.datasetreader.HARPDatasetReader";
+    public static final String REPORTERS = "hk.calvonor.csis.biosphere.clusteringresult.";
+
+    static {
+        // Every run writes the global log to temp/ under the working folder.
+        new File("temp").mkdirs();
+    }
+
+    /** A new empty folder under target/. */
+    public static File dir(String name) throws IOException {
+        File d = new File("target/test-runs/" + name + "-" + System.nanoTime());
+        d.mkdirs();
+        return d;
+    }
+
+    public static File write(File dir, String name, String text) throws IOException {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes("ISO-8859-1"));
+        return f;
+    }
+
+    public static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+    }
+
+    /**
+     * Twelve records in two classes of six, A rising over the four attributes and B falling, with
+     * a little noise.
+     */
+    public static File twoClassHarp(File dir) throws IOException {
+        StringBuilder sb = new StringBuilder("NAME\tN\tN\tN\tN\tCLASS\n");
+        java.util.Random r = new java.util.Random(1);
+        for (int i = 0; i < 12; i++) {
+            sb.append("g").append(i);
+            for (int j = 0; j < 4; j++) {
+                float base = i < 6 ? 1 + j : 4 - j;
+                sb.append('\t').append(base + r.nextInt(10) / 100f);
+            }
+            sb.append('\t').append(i < 6 ? "A" : "B").append('\n');
+        }
+        return write(dir, "two.txt", sb.toString());
+    }
+
+    /** Runs the main of a class and returns what it printed on both streams. */
+    public static String runMain(Class c, String... args) throws Exception {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream p = new PrintStream(buf, true);
+        System.setOut(p);
+        System.setErr(p);
+        try {
+            Method m = c.getMethod("main", String[].class);
+            m.invoke(null, (Object) args);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return buf.toString();
+    }
+
+    /** The cluster id of each record, from a ClusterIDReporter file. */
+    public static List<String> clusterIds(File reportFile) throws IOException {
+        List<String> ids = new ArrayList<String>();
+        String[] lines = read(reportFile).split("\n");
+        int i = Arrays.asList(lines).indexOf("");
+        for (i++; i < lines.length && lines[i].length() > 0; i++) {
+            ids.add(lines[i].trim());
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,64 @@
+package hk.calvonor.csis.biosphere.algorithm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import hk.calvonor.csis.biosphere.TestFiles;
+import hk.calvonor.csis.biosphere.clusteringresult.ClusteringResult;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Each clustering program run through its main, as a user runs it, on two well separated classes. */
+public class AlgorithmProgramsTest {
+
+    /** Runs the program and checks that its ClusterIDReporter output separates the two classes. */
+    static File runAndCheck(Class program, String... params) throws Exception {
+        File dir = TestFiles.dir(program.getSimpleName());
+        File data = TestFiles.twoClassHarp(dir);
+        File result = new File(dir, "result.txt");
+        List<String> args = new ArrayList<String>(Arrays.asList(params));
+        args.addAll(Arrays.asList("data=" + data.getPath(), "dataReader=" + TestFiles.HARP_READER,
+                "result=" + result.getPath(), "resultObj=" + dir + "/result.obj",
+                "reporters=" + TestFiles.REPORTERS + "ClusterIDReporter"));
+        String out = TestFiles.runMain(program, args.toArray(new String[0]));
+        assertTrue(out, TestFiles.read(result).contains("Accuracy: 100.00000%"));
+        List<String> ids = TestFiles.clusterIds(new File(result + "-" + TestFiles.REPORTERS + "ClusterIDReporter"));
+        assertEquals(12, ids.size());
+        for (int i = 1; i < 6; i++) {
+            assertEquals(ids.get(0), ids.get(i));
+            assertEquals(ids.get(6), ids.get(6 + i));
+        }
+        assertNotEquals(ids.get(0), ids.get(6));
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, "result.obj")));
+        ClusteringResult[] results = (ClusteringResult[]) in.readObject();
+        in.close();
+        assertEquals(2, results[0].getClusterList().size());
+        return dir;
+    }
+
+    @Test public void cast() throws Exception { runAndCheck(CAST.class, "t=0.5", "tcr=1"); }
+
+    @Test public void proclus() throws Exception { runAndCheck(PROCLUS.class, "A=3", "B=2", "k=2", "l=2", "tcr=2", "eor=false"); }
+
+    @Test public void orclus() throws Exception { runAndCheck(ORCLUS.class, "alpha=0.5", "k=2", "l=4", "tcr=3", "eor=false", "k0=6"); }
+
+    @Test public void fastDoc() throws Exception { runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5", "d0=3"); }
+
+    @Test public void kPrototype() throws Exception { runAndCheck(KPrototype.class, "k=2", "tcr=3"); }
+
+    @Test public void clarans() throws Exception { runAndCheck(CLARANS.class, "k=2", "maxn=20", "numl=2"); }
+
+    @Test public void bahc() throws Exception { runAndCheck(BAHC.class, "k=2", "eor=false"); }
+
+    @Test public void harp1() throws Exception { runAndCheck(HARP1.class, "k=2", "mop=0"); }
+
+    @Test public void diana() throws Exception { runAndCheck(DIANA.class, "k=2"); }
+}
