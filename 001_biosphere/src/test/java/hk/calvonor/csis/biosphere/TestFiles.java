@@ -56,6 +56,47 @@ public class TestFiles {
         return write(dir, "two.txt", sb.toString());
     }
 
+    /**
+     * Forty standardized records over eight attributes: class A (records 0-19) is compact on
+     * attributes 0-2, class B (records 20-39) on 4-6; the class header rows mark them with 1.
+     */
+    public static File projectedStd(File dir) throws IOException {
+        int n = 40, d = 8;
+        int[][] relevant = { { 0, 1, 2 }, { 4, 5, 6 } };
+        float[][] centre = { { 1.2f, -1f, 0.8f }, { -1.1f, 1f, 0.9f } };
+        java.util.Random r = new java.util.Random(3);
+        double[][] v = new double[n][d];
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < d; j++) {
+                v[i][j] = r.nextGaussian();
+            }
+            for (int j = 0; j < 3; j++) {
+                v[i][relevant[i / 20][j]] = centre[i / 20][j] + r.nextGaussian() / 10;
+            }
+        }
+        StringBuilder sb = new StringBuilder("HEADER\tNAME\tN\tN\tN\tN\tN\tN\tN\tN\tCLASS\n");
+        sb.append("A\t\t1\t1\t1\t0\t0\t0\t0\t0\t\nB\t\t0\t0\t0\t0\t1\t1\t1\t0\t\n");
+        for (int j = 0; j < d; j++) {
+            double sum = 0, sq = 0;
+            for (int i = 0; i < n; i++) {
+                sum += v[i][j];
+                sq += v[i][j] * v[i][j];
+            }
+            double mean = sum / n, sd = Math.sqrt((sq - n * mean * mean) / (n - 1));
+            for (int i = 0; i < n; i++) {
+                v[i][j] = (v[i][j] - mean) / sd;
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            sb.append("\tr").append(i);
+            for (int j = 0; j < d; j++) {
+                sb.append('\t').append(String.format(java.util.Locale.ROOT, "%.3f", v[i][j]));
+            }
+            sb.append('\t').append(i < 20 ? "A" : "B").append('\n');
+        }
+        return write(dir, "projected.std.txt", sb.toString());
+    }
+
     /** Runs the main of a class and returns what it printed on both streams. */
     public static String runMain(Class c, String... args) throws Exception {
         PrintStream out = System.out, err = System.err;

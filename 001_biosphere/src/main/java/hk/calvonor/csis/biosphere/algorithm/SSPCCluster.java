@@ -51,6 +51,8 @@ public class SSPCCluster extends Cluster
     public SSPCCluster(Cluster c)
     {
         super(c);
+        // The selection is copied by super, so its indices are rebuilt here.
+        createSelectedAttrIndices();
         if(c instanceof SSPCCluster){
             SSPCCluster sspcc = (SSPCCluster)c;
             setVariables(sspcc.medoid, sspcc.m, sspcc.pRatios, sspcc.pExpPhiIJ);
