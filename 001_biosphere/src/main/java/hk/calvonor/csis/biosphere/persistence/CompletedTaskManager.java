@@ -83,12 +83,19 @@ public class CompletedTaskManager extends DatabaseManager {
 
   /**
    * Delete the completed BSML task from persistence with the given ID.
-   * <b>This method has not been implemented yet.</b>
    *
    * @param id The ID of the completed BSML task to be deleted.
+   * @throws net.sf.hibernate.HibernateException
    */
-  public void delete(long id) {
-    throw new RuntimeException("Method not implemented.");
+  public void delete(long id) throws HibernateException {
+    Class cls;
+    if (completedTaskClass == null) {
+      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask");
+      completedTaskClass = cls;
+    } else {
+      cls = completedTaskClass;
+    }
+    super.delete(cls, id);
   }
 
   /**

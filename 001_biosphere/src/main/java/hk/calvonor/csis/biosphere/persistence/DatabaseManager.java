@@ -84,6 +84,27 @@ public class DatabaseManager {
   }
 
   /**
+   * Delete the object of the given class with the given ID from persistence.
+   *
+   * @param cls The Class object of the object to be deleted.
+   * @param id The ID of the object to be deleted.
+   * @throws net.sf.hibernate.HibernateException
+   */
+  protected void delete(Class cls, long id) throws HibernateException {
+    Session session = null;
+    try {
+      session = sessionFactory.openSession();
+      Transaction tx = session.beginTransaction();
+      session.delete(session.load(cls, new Long(id)));
+      tx.commit();
+    } finally {
+      if (session != null) {
+        session.close();
+      }
+    }
+  }
+
+  /**
    * Update the given object in persistence. <b>This method has not been
    * implemented yet.</b>
    *

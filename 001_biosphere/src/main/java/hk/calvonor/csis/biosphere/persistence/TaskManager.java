@@ -89,12 +89,19 @@ public class TaskManager extends DatabaseManager {
 
   /**
    * Delete the BSML task from persistence with the given ID.
-   * <b>This method has not been implemented yet.</b>
    *
    * @param id The ID of the BSML task to be deleted.
+   * @throws net.sf.hibernate.HibernateException
    */
-  public void delete(long id) {
-    throw new RuntimeException("Method not implemented.");
+  public void delete(long id) throws HibernateException {
+    Class cls;
+    if (taskClass == null) {
+      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.Task");
+      taskClass = cls;
+    } else {
+      cls = taskClass;
+    }
+    super.delete(cls, id);
   }
 
   /**

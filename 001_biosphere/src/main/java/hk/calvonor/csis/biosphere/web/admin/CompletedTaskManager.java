@@ -42,8 +42,9 @@ public class CompletedTaskManager extends DatabaseManager {
   }
   
   
-  public void delete(long id) {
-    throw new RuntimeException("Method not implemented.");
+  public void delete(long id) throws HibernateException {
+    Class myClass = (completedTaskClass != null) ? completedTaskClass : (completedTaskClass = classForName("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask"));
+    delete(myClass, id);
   }
   
   

@@ -16,6 +16,7 @@ import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
 import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
+import org.apache.axis.utils.JavaUtils;
 
 /**
  * Client proxy of the BiosphereServer service: each method is one SOAP call to the endpoint the
@@ -47,8 +48,7 @@ public class BiosphereServerSoapBindingStub extends org.apache.axis.client.Stub 
 			call.registerTypeMapping(BEANS[i], qname, new BeanSerializerFactory(BEANS[i], qname),
 					new BeanDeserializerFactory(BEANS[i], qname));
 		}
-		call.setReturnClass(returnClass);
-		return call.invoke(args);
+		return JavaUtils.convert(call.invoke(args), returnClass);
 	}
 
 	public ClusteringAlgorithmMetaData[] getClusteringAlgorithmMetaDataArray() throws RemoteException {

@@ -60,6 +60,8 @@ public class DatabaseCompletedTaskBuffer implements CompletedTaskBuffer {
 			tx = session.beginTransaction();
 			// save assigns the generated identifier to the task's id property.
 			session.save(task);
+			// The task's new status (COMPLETED or ERROR) is stored with its result.
+			session.update(task.getTask());
 			tx.commit();
 		}
 		catch (HibernateException he) {

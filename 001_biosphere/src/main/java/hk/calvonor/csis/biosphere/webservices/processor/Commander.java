@@ -14,9 +14,6 @@ public class Commander {
     public void execute() {
         Socket socket = null;
         try {
-            hostname = "203.0.113.10";
-            port = 9587;
-
             socket = new Socket(hostname, port);
 
             final InetAddress localAddress = socket.getLocalAddress();
@@ -32,10 +29,14 @@ public class Commander {
 
             System.out.println("status = " + Status.fromInt(status));
 
-            os.write(4);
-            os.flush();
+            // The Listener takes one command per connection, so the kill goes on a new one.
+            socket.close();
+            socket = new Socket(hostname, port);
+            final OutputStream killStream = socket.getOutputStream();
+            killStream.write(4);
+            killStream.flush();
 
-            os.close();
+            killStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -61,8 +62,11 @@ public class Commander {
         this.port = port;
     }
 
-    public static void main(String[] argv) {
+    public static void main(String[] argv) throws IOException {
         Commander c = new Commander();
+        // Defaults: this machine and the admin port of Processor.properties.
+        c.setHostname(argv.length > 0 ? argv[0] : "localhost");
+        c.setPort(Integer.parseInt(argv.length > 1 ? argv[1] : Config.getInstance().getProperty("admin.port")));
         c.execute();
     }
 }
