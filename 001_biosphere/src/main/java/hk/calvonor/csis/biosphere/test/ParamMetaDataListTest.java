@@ -16,7 +16,7 @@ public class ParamMetaDataListTest {
 		String path = "D:\\user\\MPhil\\Research\\OwnWork\\HARP\\Working\\data\\DataGen20021211_easy_N500_dc0_dn20_k5.data";
 		String[] params = {
 			"data=" + path,			
-			"dataReader=hk.calvonor.csis.clustering.core.datasetreader.HARPDatasetReader",
+			"dataReader=hk.calvonor.csis.biosphere.datasetreader.HARPDatasetReader",
 			"k=5"
 		};
 		
