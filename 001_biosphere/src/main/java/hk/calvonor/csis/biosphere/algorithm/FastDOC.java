@@ -272,8 +272,9 @@ public class FastDOC extends ClusteringAlgorithm {
                         if (bestAttrSetCardinality >= this.d0) break outer;
                     }
                     else { // best MDR
-                        // form a projective cluster using the selected attribute set
-                        tempCuster = this.getCluster(dataList, pivot, tempAttrSet, false);
+                        // form a projective cluster using a copy of the selected attribute set,
+                        // which the next iteration overwrites
+                        tempCuster = this.getCluster(dataList, pivot, (BitSet)tempAttrSet.clone(), false);
 
                         // record the best combination of p, s and d
                         if (tempCuster.getRecordCount() >= this.alpha*this.recordList.size() &&

@@ -50,7 +50,11 @@ public class AlgorithmProgramsTest {
 
     @Test public void orclus() throws Exception { runAndCheck(ORCLUS.class, "alpha=0.5", "k=2", "l=4", "tcr=3", "eor=false", "k0=6"); }
 
-    @Test public void fastDoc() throws Exception { runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5", "d0=3"); }
+    @Test public void fastDoc() throws Exception {
+        // the best-MDR search, then the dimensionality threshold d0
+        runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5");
+        runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5", "d0=3");
+    }
 
     @Test public void kPrototype() throws Exception { runAndCheck(KPrototype.class, "k=2", "tcr=3"); }
 
