@@ -88,14 +88,7 @@ public class CompletedTaskManager extends DatabaseManager {
    * @throws net.sf.hibernate.HibernateException
    */
   public void delete(long id) throws HibernateException {
-    Class cls;
-    if (completedTaskClass == null) {
-      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask");
-      completedTaskClass = cls;
-    } else {
-      cls = completedTaskClass;
-    }
-    super.delete(cls, id);
+    super.delete(CompletedTask.class, id);
   }
 
   /**

@@ -94,14 +94,7 @@ public class TaskManager extends DatabaseManager {
    * @throws net.sf.hibernate.HibernateException
    */
   public void delete(long id) throws HibernateException {
-    Class cls;
-    if (taskClass == null) {
-      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.Task");
-      taskClass = cls;
-    } else {
-      cls = taskClass;
-    }
-    super.delete(cls, id);
+    super.delete(Task.class, id);
   }
 
   /**

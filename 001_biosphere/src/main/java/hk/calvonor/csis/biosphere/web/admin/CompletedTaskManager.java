@@ -43,8 +43,7 @@ public class CompletedTaskManager extends DatabaseManager {
   
   
   public void delete(long id) throws HibernateException {
-    Class myClass = (completedTaskClass != null) ? completedTaskClass : (completedTaskClass = classForName("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask"));
-    delete(myClass, id);
+    delete(CompletedTask.class, id);
   }
   
   
