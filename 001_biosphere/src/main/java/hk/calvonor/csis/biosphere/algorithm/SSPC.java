@@ -436,12 +436,21 @@ public class SSPC extends PartitionalClusteringAlgorithm {
 	private List neighbourhood(Record x, List pool, BitSet dims) {
 		int p = dataInfo.getAttrCount();
 		int size = Math.max(2, recordList.size() / (2 * k));
+		// the attributes compared, and x's grid cell on each, are worked out once
+		BitSet compared = new BitSet(p);
+		if (dims == null || dims.cardinality() == 0)
+			compared.set(0, p);
+		else
+			compared.or(dims);
+		int[] xUnits = new int[p];
+		for (int a = compared.nextSetBit(0); a >= 0; a = compared.nextSetBit(a + 1))
+			xUnits[a] = gridUnit(x, a);
 		List sorted = new ArrayList(pool);
 		final int[] mismatch = new int[recordList.size()];
 		for (int j = 0; j < sorted.size(); j++) {
 			Record r = (Record) sorted.get(j);
-			for (int a = 0; a < p; a++) {
-				if ((dims == null || dims.cardinality() == 0 || dims.get(a)) && gridUnit(r, a) != gridUnit(x, a))
+			for (int a = compared.nextSetBit(0); a >= 0; a = compared.nextSetBit(a + 1)) {
+				if (gridUnit(r, a) != xUnits[a])
 					mismatch[r.getId()]++;
 			}
 		}
