@@ -465,7 +465,7 @@ public class HARPDataGen {
       1);
     for(int cluster = 0; cluster < k; cluster++) {
       print(los, "Cluster " + cluster + ": " + clusterSizes[cluster]
-        + " records and ");
+        + " records and ", 1);
       println(los, clusterAttrCnt[cluster] + " relevant attributes", 1);
       print(los, "Relevant attributes: {", 1);
       // Walks clusterAttr in step with attr, which relies on ascending order, and prints '-' for

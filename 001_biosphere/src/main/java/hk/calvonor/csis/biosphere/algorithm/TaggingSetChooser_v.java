@@ -278,7 +278,7 @@ public class TaggingSetChooser_v {
        		
 		// Number of bins from first to last SNP; the extra 1000 slots leave room for a tag shifted
 		// one bin down.
-		int col = (int) (float) (int) ((pos[max]-pos[0])/binSize);				
+		int col = (int) (float) (int) ((pos[max]-pos[0])/binSize) + 1;				
 		// The first index picks one of 35 HTML columns and the second a bin; output prints one
 		// HTML row per bin, so the grid is transposed.
 		char[][] table  = new char[snpCount][col+1000];

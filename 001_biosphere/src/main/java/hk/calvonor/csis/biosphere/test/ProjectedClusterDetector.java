@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -84,9 +85,16 @@ public class ProjectedClusterDetector {
 		// order attr of class by contrast ratio
 		TreeMap[] attrOrderMap = new TreeMap[k]; 
 		for(int i = 0; i < k; i++) {
-			attrOrderMap[i] = new TreeMap();
+			final double[] ratio = contrastRatio[i];
+			attrOrderMap[i] = new TreeMap(new Comparator() { // largest ratio first, ties by attr
+				public int compare(Object a, Object b) {
+					int x = ((Integer) a).intValue(), y = ((Integer) b).intValue();
+					int byRatio = Double.compare(ratio[y], ratio[x]);
+					return byRatio != 0 ? byRatio : x - y;
+				}
+			});
 			for(int j = 0; j < d; j++)
-				attrOrderMap[i].put(-1 * contrastRatio[i][j] + "" + j, new Integer(j));
+				attrOrderMap[i].put(new Integer(j), new Integer(j));
 		}
 		
 		// compute intra-intra and intra-extra dist
@@ -121,7 +129,7 @@ public class ProjectedClusterDetector {
 				for(int p = 0; p < actClusters[i].getRecordCount(); p++) {
 					for(int m = 0; m < k; m++) {
 						if(i != m) {
-							for(int j = p + 1; j < actClusters[m].getRecordCount(); j++) {
+							for(int j = 0; j < actClusters[m].getRecordCount(); j++) {
 								float dist = score.getDist(actClusters[i].getRecord(p), actClusters[m].getRecord(j), attrs);
 								if(!Float.isNaN(dist)) {
 									interDist[i][y] += dist;

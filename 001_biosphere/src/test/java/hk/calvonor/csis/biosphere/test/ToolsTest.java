@@ -79,7 +79,14 @@ public class ToolsTest {
         assertTrue(lines.get(0), lines.get(0).startsWith("HEADER\tN\tN"));
         assertTrue(lines.get(1), lines.get(1).startsWith("c0\t"));
         assertEquals(3, lines.get(1).split("\t1").length - 1);
-        assertTrue(TestFiles.read(new File(dir, "gen.data.log")).contains("Number of records (N): 40"));
+        String log = TestFiles.read(new File(dir, "gen.data.log"));
+        assertTrue(log, log.contains("Number of records (N): 40"));
+        java.util.regex.Matcher sizes = java.util.regex.Pattern.compile("Cluster \\d: (\\d+) records and 3 relevant").matcher(log);
+        int records = 0;
+        while (sizes.find()) {
+            records += Integer.parseInt(sizes.group(1));
+        }
+        assertEquals(40, records);
     }
 
     @Test
@@ -187,7 +194,8 @@ public class ToolsTest {
         String out = run(dir, 60, TEST + "ProjectedClusterDetector", "projected.std.txt");
         assertTrue(out, out.startsWith("Class A\nIntra mean\t"));
         assertTrue(out, out.contains("Class B\n"));
-        assertTrue(out, out.contains("Attr order\t"));
+        assertTrue(out, out.contains("Attr order\tA0\tA1\tA2\t"));
+        assertTrue(out, out.contains("Attr order\tA6\tA4\tA5\t"));
     }
 
     @Test
@@ -374,17 +382,21 @@ public class ToolsTest {
         }
     }
 
-    /** Eight SNPs in two blocks of four, correlated 0.9 within a block and 0.1 across. */
+    /**
+     * Eight SNPs in two blocks of four, correlated 0.9 within a block and 0.1 across. The drawing's
+     * position file puts the second block in a 5000-unit bin of its own, the last.
+     */
     static File snps(File dir) throws Exception {
-        StringBuilder corr = new StringBuilder(), pos = new StringBuilder();
+        StringBuilder corr = new StringBuilder(), pos = new StringBuilder(), drawn = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             for (int j = i + 1; j < 8; j++) {
                 corr.append("A" + i + " A" + j + " " + ((i < 4) == (j < 4) ? "0.9" : "0.1") + "\n");
             }
             pos.append("A" + i + " " + (47000000 + i * 1000) + " 0." + (i + 1) + "\n");
+            drawn.append("A" + i + " " + (47000000 + i * 1000 + (i < 4 ? 0 : 16000)) + "\n");
         }
         TestFiles.write(dir, "pos.txt", pos.toString());
-        TestFiles.write(dir, "chr3_47-53M_snp_pos.txt", pos.toString().replaceAll(" 0\\.[0-9]\n", "\n"));
+        TestFiles.write(dir, "chr3_47-53M_snp_pos.txt", drawn.toString());
         return TestFiles.write(dir, "corr.txt", corr.toString());
     }
 
@@ -420,7 +432,8 @@ public class ToolsTest {
     @Test
     public void taggingSetChooserVTagsEachBlockAndDrawsThem() throws Exception {
         File dir = tagging("TaggingSetChooser_v");
-        assertTrue(TestFiles.read(new File(dir, "result_v.html")).contains("clusters.htm#"));
+        String drawing = TestFiles.read(new File(dir, "result_v.html"));
+        assertTrue(drawing, drawing.contains("clusters.htm#0\"") && drawing.contains("clusters.htm#1\""));
         assertTrue(TestFiles.read(new File(dir, "clusters.htm")).contains("Cluster 1"));
     }
 
