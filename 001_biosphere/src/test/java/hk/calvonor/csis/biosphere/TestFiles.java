@@ -61,9 +61,16 @@ public class TestFiles {
      * attributes 0-2, class B (records 20-39) on 4-6; the class header rows mark them with 1.
      */
     public static File projectedStd(File dir) throws IOException {
-        int n = 40, d = 8;
-        int[][] relevant = { { 0, 1, 2 }, { 4, 5, 6 } };
-        float[][] centre = { { 1.2f, -1f, 0.8f }, { -1.1f, 1f, 0.9f } };
+        return projectedStd(dir, 40, new int[][] { { 0, 1, 2 }, { 4, 5, 6 } },
+                new float[][] { { 1.2f, -1f, 0.8f }, { -1.1f, 1f, 0.9f } });
+    }
+
+    /**
+     * n standardized records over eight attributes in classes A, B, ... of n / k records each, in
+     * that order; class c is compact on its three relevant attributes around its centre values.
+     */
+    public static File projectedStd(File dir, int n, int[][] relevant, float[][] centre) throws IOException {
+        int d = 8, size = n / relevant.length;
         java.util.Random r = new java.util.Random(3);
         double[][] v = new double[n][d];
         for (int i = 0; i < n; i++) {
@@ -71,11 +78,17 @@ public class TestFiles {
                 v[i][j] = r.nextGaussian();
             }
             for (int j = 0; j < 3; j++) {
-                v[i][relevant[i / 20][j]] = centre[i / 20][j] + r.nextGaussian() / 10;
+                v[i][relevant[i / size][j]] = centre[i / size][j] + r.nextGaussian() / 10;
             }
         }
         StringBuilder sb = new StringBuilder("HEADER\tNAME\tN\tN\tN\tN\tN\tN\tN\tN\tCLASS\n");
-        sb.append("A\t\t1\t1\t1\t0\t0\t0\t0\t0\t\nB\t\t0\t0\t0\t0\t1\t1\t1\t0\t\n");
+        for (int c = 0; c < relevant.length; c++) {
+            sb.append((char) ('A' + c)).append('\t');
+            for (int j = 0; j < d; j++) {
+                sb.append('\t').append(Arrays.binarySearch(relevant[c], j) >= 0 ? 1 : 0);
+            }
+            sb.append("\t\n");
+        }
         for (int j = 0; j < d; j++) {
             double sum = 0, sq = 0;
             for (int i = 0; i < n; i++) {
@@ -92,7 +105,7 @@ public class TestFiles {
             for (int j = 0; j < d; j++) {
                 sb.append('\t').append(String.format(java.util.Locale.ROOT, "%.3f", v[i][j]));
             }
-            sb.append('\t').append(i < 20 ? "A" : "B").append('\n');
+            sb.append('\t').append((char) ('A' + i / size)).append('\n');
         }
         return write(dir, "projected.std.txt", sb.toString());
     }

@@ -392,8 +392,8 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 						+ noImproveCount + " / " + MAX_NO_IMPROVE, 1);
 				Util.println(fos, "", 1);
 			}
-			// No replacement after the final iteration, so medoidSet still matches the last
-			// evaluated clusters.
+			// No replacement after the final iteration; the refinement below starts from the
+			// best medoid set, not from medoidSet.
 			if (noImproveCount < MAX_NO_IMPROVE) {
 				replaceMedoids(medoidSet, clusterList, medoidCandidateList);
 			}
@@ -408,6 +408,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 		 * reconsider updates to the dimension associated with each medoid until
 		 * the no. of dimensions has been decided
 		 */
+		clusterList = assignPoints(bestClusterListSoFar, findDimensions(bestClusterListSoFar));
 		BitSet[] bitSets = findDimensions(
 				(ArrayList) (clusterList));
 		clusterList = assignPoints(bestClusterListSoFar, bitSets);

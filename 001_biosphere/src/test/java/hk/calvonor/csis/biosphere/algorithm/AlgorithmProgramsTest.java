@@ -48,6 +48,18 @@ public class AlgorithmProgramsTest {
 
     @Test public void proclus() throws Exception { runAndCheck(PROCLUS.class, "A=3", "B=2", "k=2", "l=2", "tcr=2", "eor=false"); }
 
+    @Test
+    public void proclusRefinesTheBestMedoidsInEveryRound() throws Exception {
+        File dir = TestFiles.dir("PROCLUS3");
+        File data = TestFiles.projectedStd(dir, 180, new int[][] { { 0, 1, 2 }, { 3, 4, 5 }, { 5, 6, 7 } },
+                new float[][] { { 2f, -2f, 1.8f }, { -2f, 2f, 1.9f }, { -1.9f, -2.1f, 2f } });
+        File result = new File(dir, "result.txt");
+        TestFiles.runMain(PROCLUS.class, "A=20", "B=5", "k=3", "l=3", "tcr=4", "eor=false", "data=" + data,
+                "dataReader=" + TestFiles.HARP_READER, "result=" + result);
+        String report = TestFiles.read(result);
+        assertEquals(report, 4, report.split("Accuracy: 100.00000%").length - 1);
+    }
+
     @Test public void orclus() throws Exception { runAndCheck(ORCLUS.class, "alpha=0.5", "k=2", "l=4", "tcr=3", "eor=false", "k0=6"); }
 
     @Test public void fastDoc() throws Exception {
