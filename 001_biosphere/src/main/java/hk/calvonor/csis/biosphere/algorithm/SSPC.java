@@ -372,7 +372,7 @@ public class SSPC extends PartitionalClusteringAlgorithm {
 		} else {
 			group = densestCell(pool, inputAttrs[i]);
 		}
-		return seedFromGroup(group, inputAttrs[i], pool);
+		return claim(seedFromGroup(group, inputAttrs[i]), pool);
 	}
 
 	/** The best of several neighbourhoods of random records, by their phi gain. */
@@ -383,29 +383,33 @@ public class SSPC extends PartitionalClusteringAlgorithm {
 		for (int t = 0; t < SEED_TRIALS; t++) {
 			Record x = (Record) candidates.get(random.nextInt(candidates.size()));
 			List group = neighbourhood(x, candidates, null);
-			SSPCCluster c = seedFromGroup(group, new BitSet(dataInfo.getAttrCount()), null);
+			SSPCCluster c = seedFromGroup(group, new BitSet(dataInfo.getAttrCount()));
 			double score = evaluateClusters(new SSPCCluster[] { c });
 			if (best == null || score > bestScore) {
 				best = c;
 				bestScore = score;
 			}
 		}
-		// The records the seed would take leave the pool, so the next seed is sought elsewhere.
-		float baseline = best.getBaselineDeltaPhiI(Math.max(2, best.getRecordCount()));
+		return claim(best, pool);
+	}
+
+	/** The records the seed would take leave the pool, so the next seed is sought elsewhere. */
+	private SSPCCluster claim(SSPCCluster seed, List pool) {
+		float baseline = seed.getBaselineDeltaPhiI(Math.max(2, seed.getRecordCount()));
 		for (int j = pool.size() - 1; j >= 0; j--) {
-			if (best.getDeltaPhiI((Record) pool.get(j)) > baseline)
+			if (seed.getDeltaPhiI((Record) pool.get(j)) > baseline)
 				pool.remove(j);
 		}
-		for (int j = 0; j < best.getRecordCount(); j++)
-			pool.remove(best.getRecord(j));
-		return best;
+		for (int j = 0; j < seed.getRecordCount(); j++)
+			pool.remove(seed.getRecord(j));
+		return seed;
 	}
 
 	/**
 	 * A cluster of the group's records around their median, on the given attributes and those the
-	 * group is compact on; its records leave the pool.
+	 * group is compact on.
 	 */
-	private SSPCCluster seedFromGroup(List group, BitSet bs, List pool) {
+	private SSPCCluster seedFromGroup(List group, BitSet bs) {
 		SSPCCluster c = newCluster(null, bs);
 		for (int j = 0; j < group.size(); j++)
 			c.addRecord((Record) group.get(j));
@@ -416,8 +420,6 @@ public class SSPC extends PartitionalClusteringAlgorithm {
 			dims.set((int) goodness[j][0]);
 		SSPCCluster seed = newCluster(c.getMedian(), dims);
 		seed.addRecords(c);
-		if (pool != null)
-			pool.removeAll(group);
 		return seed;
 	}
 

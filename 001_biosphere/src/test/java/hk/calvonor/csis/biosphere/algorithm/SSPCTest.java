@@ -89,6 +89,18 @@ public class SSPCTest {
     }
 
     @Test
+    public void inputRecordsOfOneClassLeaveTheOtherClassesToTheDataDrawnSeeds() throws Exception {
+        // Three classes of 12 records, compact on attributes 0-2, 3-5 and 5-7; input for C only.
+        File dir = TestFiles.dir("sspc3");
+        File data = TestFiles.projectedStd(dir, 36, new int[][] { { 0, 1, 2 }, { 3, 4, 5 }, { 5, 6, 7 } },
+                new float[][] { { 1.2f, -1f, 0.8f }, { -1.1f, 1f, 0.9f }, { -0.9f, -1.2f, 1f } });
+        TestFiles.runMain(SSPC.class, "k=3", "m=0.5", "tcr=1", "eor=false", "Io=;;26,33", "data=" + data,
+                "dataReader=" + TestFiles.HARP_READER, "result=" + dir + "/r.txt");
+        String result = TestFiles.read(new File(dir, "r.txt"));
+        assertTrue(result, result.contains("Accuracy: 100.00000%"));
+    }
+
+    @Test
     public void testerDrawsInputFromTheClassHeaderRows() throws Exception {
         String result = runAndCheck(SSPCTester.class, "inputType=M", "inputCoverage=1", "inputOSize=2", "inputVSize=1");
         assertTrue(result, result.matches("(?s).*Input objects \\(Io\\): [0-9]+,[0-9]+;[0-9]+,[0-9]+\n.*"));
