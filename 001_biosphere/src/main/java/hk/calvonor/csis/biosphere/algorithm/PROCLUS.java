@@ -365,6 +365,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 			medoidCandidateList.remove(index);
 		}
 		ArrayList bestClusterListSoFar = null;
+		ArrayList bestClusters = null; // the clusters of bestClusterListSoFar
 		float bestScoreSoFar = Float.MAX_VALUE;
 		int iteration = 0;
 		int noImproveCount = 0; // how many iterations of no improvement?
@@ -380,8 +381,9 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 			float score = evaluateClusters(clusterList);
 			if (score < bestScoreSoFar) {
 				bestScoreSoFar = score;
-				// Cloned because replaceMedoids changes medoidSet in place.
+				// Cloned because replaceMedoids changes medoidSet and clusterList in place.
 				bestClusterListSoFar = (ArrayList) medoidSet.clone();
+				bestClusters = (ArrayList) clusterList.clone();
 				noImproveCount = 0;
 
 				Util.println(fos, "Got some improvement, new score = " + score, 1);
@@ -408,7 +410,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 		 * reconsider updates to the dimension associated with each medoid until
 		 * the no. of dimensions has been decided
 		 */
-		clusterList = assignPoints(bestClusterListSoFar, findDimensions(bestClusterListSoFar));
+		clusterList = bestClusters;
 		BitSet[] bitSets = findDimensions(
 				(ArrayList) (clusterList));
 		clusterList = assignPoints(bestClusterListSoFar, bitSets);
