@@ -188,8 +188,8 @@ public class CAST extends ClusteringAlgorithm
 
         int numInCluster = 0;
         int numOutCluster = numRec;
-        // Seeded from the clock so that separate rounds normally start from different seeds.
-        Random ran = new Random(System.currentTimeMillis());
+        // Created without an explicit seed so that separate rounds start from different seeds.
+        Random ran = new Random();
         // Random.nextInt throws IllegalArgumentException when numRec is 0, so an empty record list
         // fails here.
         int nextCandToAdd = ran.nextInt(numRec);
