@@ -429,6 +429,13 @@ public abstract class ClusteringAlgorithm {
             // Ignore.
         }
         
+        try {
+            this.dataReader.close();
+        }
+        catch (Exception e) {
+            // Ignore.
+        }
+
         if (this.reporterOuts != null) {
             for (int i = 0; i < this.reporterOuts.length; i++) {
                 try {
@@ -784,8 +791,12 @@ public abstract class ClusteringAlgorithm {
             // objects to be serializable and otherwise throws NotSerializableException. An
             // existing file is overwritten.
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(this.resultObjFile));
-            oos.writeObject(resultList);
-            oos.close();
+            try {
+                oos.writeObject(resultList);
+            }
+            finally {
+                oos.close();
+            }
         }    
     }
 
