@@ -404,7 +404,7 @@ public class DIANA extends ClusteringAlgorithm {
 
                 // make sure that the diameter is unique in the list
                 while (clusDiameter.containsKey(new Float(diameter))) {
-                    diameter += 0.000001d;
+                    diameter = Math.nextUp(diameter);
                 }
                 // add this cluster into the list
                 clusDiameter.put(new Float(diameter), results[i]);

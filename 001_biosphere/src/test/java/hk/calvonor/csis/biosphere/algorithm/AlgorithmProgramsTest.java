@@ -44,6 +44,16 @@ public class AlgorithmProgramsTest {
         return dir;
     }
 
+    /** Runs the program on the HARP file text and returns its result file. */
+    static String runOn(Class program, String data, String... params) throws Exception {
+        File dir = TestFiles.dir(program.getSimpleName());
+        List<String> args = new ArrayList<String>(Arrays.asList(params));
+        args.addAll(Arrays.asList("data=" + TestFiles.write(dir, "d.txt", data), "dataReader=" + TestFiles.HARP_READER,
+                "result=" + dir + "/r.txt"));
+        TestFiles.runMain(program, args.toArray(new String[0]));
+        return TestFiles.read(new File(dir, "r.txt"));
+    }
+
     @Test public void cast() throws Exception { runAndCheck(CAST.class, "t=0.5", "tcr=1"); }
 
     @Test public void proclus() throws Exception { runAndCheck(PROCLUS.class, "A=3", "B=2", "k=2", "l=2", "tcr=2", "eor=false"); }
@@ -77,4 +87,11 @@ public class AlgorithmProgramsTest {
     @Test public void harp1() throws Exception { runAndCheck(HARP1.class, "k=2", "mop=0"); }
 
     @Test public void diana() throws Exception { runAndCheck(DIANA.class, "k=2"); }
+
+    @Test(timeout = 60000)
+    public void dianaSplitsClustersOfEqualWideDiameters() throws Exception {
+        String report = runOn(DIANA.class, "NAME\tN\tN\tCLASS\na0\t0\t0\tA\na1\t400\t0\tA\na2\t0\t400\tA\n"
+                + "b0\t10000\t10000\tB\nb1\t10400\t10000\tB\nb2\t10000\t10400\tB\n", "k=2");
+        assertTrue(report, report.contains("Accuracy: 100.00000%"));
+    }
 }
