@@ -194,7 +194,7 @@ public class FastDOC extends ClusteringAlgorithm {
 				// Read before the add, because the new result may itself become the last element.
 				ClusteringResult worstResult = (ClusteringResult) clusterResultList.last();
 				clusterResultList.add(clusteringResult);
-				if (clusterResultList.first() != clusteringResult)
+				if (clusterResultList.last() != clusteringResult)
 					clusteringResult.freeLists();
 				else
 					worstResult.freeLists();
@@ -291,6 +291,8 @@ public class FastDOC extends ClusteringAlgorithm {
             // form a new projective cluster using the best
             // combination of pivot point and discriminating attribute set and remove
             // all used data points.
+            if (p == null)
+                break;
             bestCuster = this.getCluster(dataList, p, bestAttrSet, true);
 
             // add the new cluster to the clusterList
@@ -333,8 +335,8 @@ public class FastDOC extends ClusteringAlgorithm {
         if (sampleSize > dataSize)
             sampleSize = dataSize;
 
-        // A new generator is seeded from the clock on every call.
-        Random random = new Random(System.currentTimeMillis());
+        // A new generator is created on every call.
+        Random random = new Random();
 
         //when sampleSize is close to dataSize, it is faster to copy
         // the whole data set and then remove data points randomly

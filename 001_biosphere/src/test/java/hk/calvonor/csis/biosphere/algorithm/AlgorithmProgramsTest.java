@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import hk.calvonor.csis.biosphere.TestFiles;
 import hk.calvonor.csis.biosphere.clusteringresult.ClusteringResult;
+import hk.calvonor.csis.biosphere.webservices.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +77,13 @@ public class AlgorithmProgramsTest {
         // the best-MDR search, then the dimensionality threshold d0
         runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5");
         runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5", "d0=3");
+    }
+
+    @Test public void fastDocReturnsTheResultItKeepsAfterSeveralRounds() throws Exception {
+        File dir = TestFiles.dir("FastDOC");
+        ClusteringResult kept = Util.executeAlgorithm(FastDOC.class.getName(), new String[] { "alpha=0.2", "beta=0.1", "k=2",
+                "tcr=3", "w=0.5", "data=" + TestFiles.twoClassHarp(dir), "dataReader=" + TestFiles.HARP_READER, "result=" + dir + "/r.txt" });
+        assertEquals(2, kept.getClusterList().size());
     }
 
     @Test public void kPrototype() throws Exception { runAndCheck(KPrototype.class, "k=2", "tcr=3"); }
