@@ -439,7 +439,7 @@ public class HARP1 extends HierarchicalClusteringAlgorithm {
               }
           }
       }
-      if(maxAttrCount != -1) {
+      if(maxAttrCount != -1 && maxLooseningStep > 0) {
           // Predicts the first step at which two clusters sharing maxAttrCount candidate
           // attributes could pass the attribute-count threshold. For example, with imapc 10, mmapc
           // 2, mls 8 and maxAttrCount 6, the step is ceil((10-6)*8/(10-2)) = 4, so relevance
