@@ -438,11 +438,12 @@ public class HARPDataGen {
         } else {
           clusterRelMean[cluster][i] =
             getRandomFloat(lowerBound[attr], upperBound[attr]);
-          // Stored as a variance. Example: minrsd=10, maxrsd=20, range 50 gives [1, 4] * 50/100 =
-          // [0.5, 2].
+          // Stored as a variance. Example: minrsd=10, maxrsd=20, range 50 gives [1, 4] * 50*50/100 =
+          // [25, 100].
           clusterRelVar[cluster][i] =
             getRandomFloat(minRelSD
               * minRelSD / 100f, maxRelSD * maxRelSD / 100f)
+              * (upperBound[attr] - lowerBound[attr])
               * (upperBound[attr] - lowerBound[attr]) / 100f;
         }
       }
@@ -452,9 +453,12 @@ public class HARPDataGen {
     // determine the no. of records that should be in each cluster
     print(System.out, "Determining the number of records for each cluster...",
       1);
-    // Both bounds are floored. allocate must still reach N - noOfOutliers within k*min..k*max.
-    int minRecInCluster = N * minRecPercentPerCluster / 100;
-    int maxRecInCluster = N * maxRecPercentPerCluster / 100;
+    // Both bounds are floored, then widened just enough that allocate can reach N - noOfOutliers
+    // within k*min..k*max.
+    int minRecInCluster =
+      Math.min(N * minRecPercentPerCluster / 100, (N - noOfOutliers) / k);
+    int maxRecInCluster =
+      Math.max(N * maxRecPercentPerCluster / 100, (N - noOfOutliers + k - 1) / k);
     int[] clusterSizes = null;
     clusterSizes =
       allocate(k, N - noOfOutliers, minRecInCluster,
@@ -711,6 +715,12 @@ public class HARPDataGen {
       // random draw entirely when no values are missing.
       if(missValPercent != 0 && rand.nextInt(100) < missValPercent) {
         rec.append("?");
+        if(pointer < relAttr.length && relAttr[pointer] == attr) {
+          if(done < agreedAttrs.length && agreedAttrs[done] == pointer) {
+            done++;
+          }
+          pointer++;
+        }
       } else {
         if(types[attr] == CAT_ATTR_HEADER) {
           if(pointer < relAttr.length) {

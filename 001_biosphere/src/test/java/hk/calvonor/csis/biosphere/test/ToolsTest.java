@@ -51,9 +51,14 @@ public class ToolsTest {
 
     /** A HARPDataGen dataset: N records in k classes, each relevant on mina of dn attributes. */
     static File generate(File dir, String name, int n, int dn, int k, int mina) throws Exception {
+        return generate(dir, name, n, dn, k, mina, 150 / k);
+    }
+
+    /** The same, with at most maxrp percent of the records in a cluster. */
+    static File generate(File dir, String name, int n, int dn, int k, int mina, int maxrp) throws Exception {
         String out = run(dir, 60, ALGO + "HARPDataGen", "data=" + name, "mode=SEQ", "log=" + name + ".log",
                 "N=" + n, "dc=0", "dn=" + dn, "k=" + k, "minna=2", "maxna=2", "mina=" + mina, "maxa=" + mina,
-                "drae=true", "minapr=100", "minap=100", "maxap=100", "minrp=" + (50 / k), "maxrp=" + (150 / k),
+                "drae=true", "minapr=100", "minap=100", "maxap=100", "minrp=" + (50 / k), "maxrp=" + maxrp,
                 "op=0", "mvp=0", "dist=NORMAL", "minnv=-10", "maxnv=10", "maxlb=-5", "minub=5", "minsd=10",
                 "maxsd=20", "minrsd=1", "maxrsd=2");
         assertTrue(out, out.contains("Generation completed."));
@@ -87,6 +92,8 @@ public class ToolsTest {
             records += Integer.parseInt(sizes.group(1));
         }
         assertEquals(40, records);
+        // three clusters of at most 34% (13 records when floored) can still hold all 40
+        generate(dir, "third.data", 40, 8, 3, 3, 34);
     }
 
     @Test
