@@ -199,7 +199,11 @@ public class KPrototype extends PartitionalClusteringAlgorithm {
         userSeeds = new int[k];
         int i = 0;
         while (st.hasMoreTokens()) {
-            userSeeds[i++] = Integer.parseInt(st.nextToken());
+            userSeeds[i] = Integer.parseInt(st.nextToken());
+            if (userSeeds[i] < 0 || userSeeds[i] >= dataInfo.getRecordCount()) {
+                throw new IllegalConfigurationException("Seed index out of range");
+            }
+            i++;
         }
     }
 
