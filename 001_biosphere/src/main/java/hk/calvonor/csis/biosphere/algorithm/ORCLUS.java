@@ -529,11 +529,11 @@ public class ORCLUS extends PartitionalClusteringAlgorithm {
                 // Number of clusters to remove seedRemovalRate.
                 int numClusToRemove =
                     (this.clusterList.size() * this.seedRemovalRate) / 100;
-                // The count is capped so that no fewer than kc clusters remain.
+                // The count is capped so that no fewer than k clusters remain.
                 if (this.clusterList.size() - numClusToRemove
-                    < this.kc) // Too many.
+                    < this.k) // Too many.
                 {
-                    numClusToRemove = this.clusterList.size() - this.kc;
+                    numClusToRemove = this.clusterList.size() - this.k;
                 }
 
                 Object[] clusListSort = this.clusterList.toArray();

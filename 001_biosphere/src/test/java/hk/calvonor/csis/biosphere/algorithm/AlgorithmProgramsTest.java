@@ -73,6 +73,12 @@ public class AlgorithmProgramsTest {
 
     @Test public void orclus() throws Exception { runAndCheck(ORCLUS.class, "alpha=0.5", "k=2", "l=4", "tcr=3", "eor=false", "k0=6"); }
 
+    @Test public void orclusRemovesTheSmallestSeeds() throws Exception {
+        File dir = runAndCheck(ORCLUS.class, "alpha=0.5", "k=2", "l=4", "tcr=1", "srr=50", "k0=6");
+        String report = TestFiles.read(new File(dir, "result.txt"));
+        assertTrue(report, report.contains("3 seed(s) removed"));
+    }
+
     @Test public void fastDoc() throws Exception {
         // the best-MDR search, then the dimensionality threshold d0
         runAndCheck(FastDOC.class, "alpha=0.2", "beta=0.1", "k=2", "tcr=1", "w=0.5");
