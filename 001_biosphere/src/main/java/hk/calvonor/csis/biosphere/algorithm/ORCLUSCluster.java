@@ -276,6 +276,9 @@ public class ORCLUSCluster extends Cluster
             calcEigen = true;
             findVectors();
         }
+        if(eigenvectors == null){
+            return s.toString() + super.toDetailString();
+        }
         p.println("Eigenvalues:");
         int l = dataInfo.getAttrCount();
         for(int i = 0 ; i < l ; i++){
