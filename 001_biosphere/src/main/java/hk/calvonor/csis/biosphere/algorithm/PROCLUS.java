@@ -320,6 +320,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 				maxIndex = r.nextInt(sampleSet.size());
 			} else {
 				float max = 0f;
+				maxIndex = -1;
 				for (int j = 0; j < sampleSet.size(); j++) {
 					Record x = (Record) sampleSet.get(j);
 					if (x == null) {
@@ -329,9 +330,10 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 					if (!Float.isNaN(dist) && dist < distMemory[j]) {
 						distMemory[j] = dist;
 					}
-					// check this value, see if it is the maximum
-					if (distMemory[j] != Float.MAX_VALUE
-							&& distMemory[j] > max) {
+					// check this value, see if it is the maximum; the first remaining sample stands in
+					// until one with a measured distance beats it
+					if (maxIndex == -1 || (distMemory[j] != Float.MAX_VALUE
+							&& (distMemory[j] > max || max == Float.MAX_VALUE))) {
 						max = distMemory[j];
 						maxIndex = j;
 					}
@@ -540,7 +542,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 		for (int i = 0; i < fullSpaceClosestM_list.size(); i++) {
 			Record m = (Record) fullSpaceClosestM_list.get(i);
 			Record m2 = findClosestMedoid(m, fullSpaceClosestM_list);
-			float dist = simScore.getDist(m, m2);
+			float dist = (m2 == null) ? Float.MAX_VALUE : simScore.getDist(m, m2);
 
 			/**************************************************
 			 * identify the localities of the current medoids
@@ -660,7 +662,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 				MedoidDimensionScore mds = (MedoidDimensionScore) itr.next();
 				bitSet[i].set(mds.dimensionIndex);
 			}
-			if (minDimensionPerCluster != dataInfo.getAttrCount()) {
+			if (minDimensionPerCluster != dataInfo.getAttrCount() && itr.hasNext()) {
 				// non-trivial case
 				allMedoidDimensionScoreSet
 						.addAll(medoidDimensionScoreSet.tailSet(itr.next()));
