@@ -18,8 +18,8 @@ public abstract class PartitionalClusteringAlgorithm extends ClusteringAlgorithm
         if(size < 0) size = 0;
         else if(size > l) size = l;
 
-        // Seeded from the clock, so calls within the same millisecond repeat the same draws.
-        Random r = new Random(System.currentTimeMillis());
+        // Default-seeded, so each call gets a distinct seed even within the same millisecond.
+        Random r = new Random();
         if(size <= l/2){
             //set1 is the set to do drawing from
             List set1 = ((doRemove == true) ? set : new ArrayList(set));
