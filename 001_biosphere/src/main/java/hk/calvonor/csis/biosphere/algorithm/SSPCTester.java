@@ -68,12 +68,16 @@ public class SSPCTester {
 		
 		// read dataset
 		List<Record> ds = new ArrayList<>();
-		Record r = dr.readRecord();
-		while (r != null) {
-			ds.add(r);
+		Record r = null;
+		try {
 			r = dr.readRecord();
+			while (r != null) {
+				ds.add(r);
+				r = dr.readRecord();
+			}
+		} finally {
+			dr.close();
 		}
-		dr.close();
 		
 		// initialize
 		int attrCount = dsi.getAttrCount(), 
