@@ -90,6 +90,8 @@ float[][] init(ConfigurationReader configreader)
     LineNumberReader linenumberreader = new LineNumberReader(new FileReader(inCorrFile));
     HashMap hashmap = new HashMap();
     ArrayList arraylist = new ArrayList();
+    try
+    {
     // Each line holds two names and a value, split on spaces. A line with fewer than three tokens
     // throws NoSuchElementException. The value is stored in both directions, and a repeated pair
     // keeps the last value.
@@ -120,7 +122,11 @@ float[][] init(ConfigurationReader configreader)
       hashmap2.put(s1, float1);
     }
 
-    linenumberreader.close();
+    }
+    finally
+    {
+      linenumberreader.close();
+    }
     outDataFile = new File(configreader.getStringConfig("data", true));
     PrintWriter printwriter = new PrintWriter(new FileWriter(outDataFile));
     printwriter.println("HEADER	NAME	n");
@@ -261,6 +267,8 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
     String as2[] = new String[rownumber * k1];
     LineNumberReader linenumberreader1 = new LineNumberReader(new FileReader(inPosFile));
     int i1 = 0;
+    try
+    {
     for(String s1 = linenumberreader1.readLine(); s1 != null; s1 = linenumberreader1.readLine())
     {
       StringTokenizer stringtokenizer1 = new StringTokenizer(s1, " ", false);
@@ -273,7 +281,11 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
       i1++;
     }
 
-    linenumberreader1.close();
+    }
+    finally
+    {
+      linenumberreader1.close();
+    }
     // j1 is the index of the last pos line, and the loops below run up to it inclusively.
     int j1 = i1 - 1;
     outMapFile = new File(configReader.getStringConfig("map", true));
@@ -451,10 +463,14 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
     String s6 = s2 + "_stat.txt";
     outMemFile = new File(s4);
     PrintWriter printwriter2 = new PrintWriter(new FileWriter(outMemFile));
+    PrintWriter printwriter3 = null;
+    PrintWriter printwriter4 = null;
+    try
+    {
     outMemFile2 = new File(s5);
-    PrintWriter printwriter3 = new PrintWriter(new FileWriter(outMemFile2));
+    printwriter3 = new PrintWriter(new FileWriter(outMemFile2));
     outMemFile3 = new File(s6);
-    PrintWriter printwriter4 = new PrintWriter(new FileWriter(outMemFile3));
+    printwriter4 = new PrintWriter(new FileWriter(outMemFile3));
     // The grid is written transposed: each HTML row is one scaled position and each cell is one
     // grid column.
     for(int k4 = 0; k4 < i2; k4++)
@@ -549,9 +565,9 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
           af1[j6] = f2;
         }
 
-        // The sum of n distances is divided by n + 1. For example, distances 0, 0.2 and 0.4 give
-        // 0.6 / 4 = 0.15.
-        af2[j6] /= cluster4.getRecordCount() + 1;
+        // The sum of n distances is divided by n. For example, distances 0, 0.2 and 0.4 give
+        // 0.6 / 3 = 0.2.
+        af2[j6] /= cluster4.getRecordCount();
       }
 
       for(j6 = 0; j6 < cluster4.getRecordCount(); j6++)
@@ -618,6 +634,15 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
     long now_3 = now_2 - now_init;
     printwriter4.println("Running time needed in milliseconds:	" + now_3);
     printwriter4.close();
+    }
+    finally
+    {
+      printwriter2.close();
+      if(printwriter3 != null)
+        printwriter3.close();
+      if(printwriter4 != null)
+        printwriter4.close();
+    }
 }
 
 /**
