@@ -112,14 +112,14 @@ public class TaggingSetChooser2 {
 		int matrixSize = corrMatrix.length;
 		int adjacentMatrix[][] = new int[matrixSize][];
 		int kList[] = new int[matrixSize];
-		// Record i covers j when their correlation is strictly above the threshold. The diagonal
-		// is 1.0, so below a threshold of 1 every record covers itself and every kList entry
-		// starts at 1 or more. Ties for the first center keep the lowest index.
+		// Record i covers j when their correlation is strictly above the threshold. Every record
+		// also covers itself, so every kList entry starts at 1 or more. Ties for the first center
+		// keep the lowest index.
 		for (int i = 0; i < matrixSize; i++) {
 			adjacentMatrix[i] = new int[matrixSize];
 			kList[i] = 0;
 			for (int j = 0; j < matrixSize; j++) {
-				if (corrMatrix[i][j] > threshold) {
+				if (i == j || corrMatrix[i][j] > threshold) {
 					adjacentMatrix[i][j] = 1;
 					kList[i]++;
 				} else {
@@ -695,7 +695,7 @@ public class TaggingSetChooser2 {
 						minDes[h1] = minDis;
 					}
 				}
-				avgDes[h1] = avgDes[h1] / (tempCluster.getRecordCount() + 1);
+				avgDes[h1] = avgDes[h1] / tempCluster.getRecordCount();
 
 			}
 
