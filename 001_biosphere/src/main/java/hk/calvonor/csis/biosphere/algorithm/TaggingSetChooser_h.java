@@ -92,6 +92,7 @@ public class TaggingSetChooser_h {
 		
 		// Each line must be "id1 id2 value" separated by spaces; fewer tokens throw
 		// NoSuchElementException and a non-numeric value throws NumberFormatException.
+		try {
 		String line = in.readLine();
 		while (line != null) {
 
@@ -122,7 +123,9 @@ public class TaggingSetChooser_h {
 			
 			line = in.readLine();
 		}
+		} finally {
 		in.close();
+		}
 		
 		outDataFile = new File(configReader.getStringConfig("data", true));
 		PrintWriter out = new PrintWriter(new FileWriter(outDataFile));
