@@ -70,6 +70,7 @@ public class TaggingSetChooser_v {
 		Map<String, Map<String, Float>> corrMap = new HashMap<String, Map<String, Float>>();
 		List<String> ids = new ArrayList<String>();
 
+		try {
 		String line = in.readLine();
 		// Each line is "id1 id2 value"; ids keep first-appearance order, which the matrix rows and
 		// the data file records share.
@@ -97,7 +98,9 @@ public class TaggingSetChooser_v {
 
 			line = in.readLine();
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 
 		File outDataFile = new File(configReader.getStringConfig("data", true));
 		PrintWriter out = new PrintWriter(new FileWriter(outDataFile));
@@ -235,6 +238,7 @@ public class TaggingSetChooser_v {
 		
 		LineNumberReader br = new LineNumberReader(new FileReader(geneDetail));		
 		int i=0;
+		try {
 		String lineString = br.readLine();
 
 		while(lineString != null){
@@ -250,13 +254,16 @@ public class TaggingSetChooser_v {
 			i = i+1;
 		}
 		
-		br.close();		
+		} finally {
+			br.close();
+		}
 		//now, i refers to the total number of SNPs for chromosome 3 
 		int max = i-1; 
 		
 		//prepare the plot
 		File htmlFile = new File("result_v.html");		
 		PrintWriter outx = new PrintWriter(new FileWriter(htmlFile));		
+		try {
 				
 		outx.println("<HTML>\n");
 		outx.println("<head>\n");
@@ -276,8 +283,8 @@ public class TaggingSetChooser_v {
 			y[ij] = (int) ((pos[ij]-pos[0])/binSize); //rounding down to a int 
 		}
        		
-		// Number of bins from first to last SNP; the extra 1000 slots leave room for a tag shifted
-		// one bin down.
+		// Number of bins from first to last SNP. Only these bins are printed, so a tag that moves
+		// stays among them.
 		int col = (int) (float) (int) ((pos[max]-pos[0])/binSize) + 1;				
 		// The first index picks one of 35 HTML columns and the second a bin; output prints one
 		// HTML row per bin, so the grid is transposed.
@@ -345,14 +352,18 @@ public class TaggingSetChooser_v {
 										       }							
 										    if(record == taggingRecords[clusterIndex1]){								
 										    	// A tag landing on another tag in the same column
-										    	// moves one bin down, or one bin up if that is taken
-										    	// too.
+										    	// moves to the nearest free printed bin, trying one
+										    	// bin down before one bin up.
 										    	if(table[x][indexx] == (char) taggedKey){
 										    		
-										    		if(table[x][indexx+1] != (char) taggedKey)
-										    			indexx = indexx+1;
-										    		else
-										    			indexx = indexx-1;
+										    		int found = indexx;
+										    		for(int d = 1; found == indexx && d < col; d++){
+										    			if(indexx+d < col && table[x][indexx+d] != (char) taggedKey)
+										    				found = indexx+d;
+										    			else if(indexx-d >= 0 && table[x][indexx-d] != (char) taggedKey)
+										    				found = indexx-d;
+										    		}
+										    		indexx = found;
 										    	}													    	
 												table[x][indexx] = (char) taggedKey;
 												// Keeps the cluster index for the link to the
@@ -401,7 +412,9 @@ public class TaggingSetChooser_v {
 		outx.println("</TABLE>\n");			
 		outx.println("</BODY>\n");
 		outx.println("</HTML>\n");
-		outx.close();
+		} finally {
+			outx.close();
+		}
 		
 	//details of SNP cluster
 	File clusterFile = new File("clusters.htm");		
