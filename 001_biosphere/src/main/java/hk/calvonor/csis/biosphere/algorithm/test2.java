@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -13,9 +14,8 @@ import java.util.StringTokenizer;
 public class test2 {
     
     public static void main(String[] args) throws Exception {
-        // The grid is 20 rows by 500 columns. names and values share a flat capacity of
-        // rowNum*colNum, so an input file of more than 10000 lines throws
-        // ArrayIndexOutOfBoundsException.
+        // The grid is 20 rows by 500 columns. names and values start with a flat capacity of
+        // rowNum*colNum and grow when the input file has more lines.
         int rowNum = 20;
         int colNum = 500;
         char chars[][] = new char[rowNum][colNum];
@@ -37,13 +37,17 @@ public class test2 {
         int j=0;
         while (s!=null)
         {
-            // every character of "%s\t%lf\n" is a delimiter
-            StringTokenizer st = new StringTokenizer(s, "%s\t%lf\n", false);
-            // '%', 's', 'l' and 'f' are delimiters too, so a name containing them is split. For
-            // "rs12\t0.5", str1 becomes "r" and "12" is parsed as the value. A blank line throws
+            // name and value are separated by whitespace
+            StringTokenizer st = new StringTokenizer(s, " \t\n", false);
+            // A blank line throws
             // NoSuchElementException, and a non-numeric second token throws NumberFormatException.
             String str1 = st.nextToken();
             Double d1 = new Double(st.nextToken());
+            if (j == names.length)
+            {
+                names = Arrays.copyOf(names, j * 2);
+                values = Arrays.copyOf(values, j * 2);
+            }
             names[j]=str1;
             values[j]=d1;
             s=in.readLine();
