@@ -414,7 +414,7 @@ public class CongaLine extends ClosestPairCache {
                             pathLists.remove( i);
                             closestPairLists.remove( i);
                             // update edge count
-                            edgeCount -= path.size();
+                            edgeCount -= path.size() - 1;
                             break;
                         }
                     }
