@@ -249,7 +249,7 @@ public class PriorityQueue extends ClosestPairCache {
 			localQueues.put(clusterList.get(i), new TreeSet());
 		}
 		// Per-queue limit. For example, maxEntry 100 over 8 clusters gives 12.
-		int max = maxEntry / clusterListSize;
+		int max = (clusterListSize == 0) ? maxEntry : (maxEntry / clusterListSize);
 		if ((maxEntry != -1) && (max == 0)) throw new RuntimeException("Cannot proceed as the maximum allowed number of entries in each local queue is 0");
 		
 		bestPrunedSimObj = null;
