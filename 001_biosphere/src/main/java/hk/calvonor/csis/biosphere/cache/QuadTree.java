@@ -345,16 +345,16 @@ extends ClosestPairCache
 			for ( int k = index; k < tempTree.length; k++ )
 				if ( clusterList[k + 1] != null )
 					tempTree[k][index] =
-							simScore.getSim( clusterList[k + 1],
-											 clusterList[index], linkType );
+							simScore.getSim( clusterList[index],
+											 clusterList[k + 1], linkType );
 				else
 					tempTree[k][index] = Float.NaN;
 			//	Add/edit column for insert values, order matters for simScore
 			for ( int k = 0; k < index; k++ )
 				if ( clusterList[k] != null )
 					tempTree[index - 1][k] =
-							simScore.getSim( clusterList[index], 
-											 clusterList[k],  linkType );
+							simScore.getSim( clusterList[k], 
+											 clusterList[index],  linkType );
 				else
 					tempTree[index - 1][k] = Float.NaN;
 		}
@@ -365,13 +365,13 @@ extends ClosestPairCache
 			//	Add/edit row cluster to insert values
 			for ( int k = index; k < tempTree.length; k++ )
 				if ( clusterList[k + 1] != null )
-					tempTree[k][index] = algo.getMergeInfo( clusterList[k + 1], clusterList[index] );
+					tempTree[k][index] = algo.getMergeInfo( clusterList[index], clusterList[k + 1] );
 				else
 					tempTree[k][index] = null;
 			//	Add/edit column for insert values, order matters for simScore
 			for ( int k = 0; k < index; k++ )
 				if ( clusterList[k] != null )
-					tempTree[index - 1][k] = algo.getMergeInfo( clusterList[index], clusterList[k] );
+					tempTree[index - 1][k] = algo.getMergeInfo( clusterList[k], clusterList[index] );
 				else
 					tempTree[index - 1][k] = null;
 		}
@@ -568,9 +568,14 @@ extends ClosestPairCache
 		Cluster[] cl, int size
 	)
 	{
-		// An empty array leaves the current structures unchanged and reports no valid pairs.
+		// An empty array installs an empty cache and reports no valid pairs.
 		if ( cl.length == 0 )
+		{
+			clusterList = cl;
+			clusterCount = size;
+			quadTree = new ArrayList();
 			return 0;
+		}
 		
 		//	Create the correct number of levels for the quad Tree
 		int levels = (int)Math.ceil( Math.log( cl.length )/Math.log( 2 ) ) + 1;
