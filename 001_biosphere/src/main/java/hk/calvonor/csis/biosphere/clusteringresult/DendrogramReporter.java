@@ -405,7 +405,7 @@ public class DendrogramReporter extends ClusteringResultReporter {
 			outStream.print("+- Rec(s)");
 			int size = node.getRecordCount();
 			for(int i = 0; i < size; i++) {
-				outStream.print(node.getRecord(i).getId() + " " + node.getRecord(i).getMetaData("NAME") + (i == 0? "": ","));
+				outStream.print((i == 0? "": ",") + node.getRecord(i).getId() + " " + node.getRecord(i).getMetaData("NAME"));
 			}			
 			outStream.print(" (");
 			
