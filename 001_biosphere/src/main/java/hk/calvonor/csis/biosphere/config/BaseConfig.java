@@ -1,6 +1,7 @@
 package hk.calvonor.csis.biosphere.config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public abstract class BaseConfig { 
@@ -20,9 +21,10 @@ public abstract class BaseConfig {
   protected BaseConfig(String configFileName) throws IOException {
     this.configFileName = configFileName;
     config = new Properties();
-    config.load(
-        this.getClass().getClassLoader().getResourceAsStream(
-            this.configFileName));
+    try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(
+            this.configFileName)) {
+      config.load(in);
+    }
   }
 
   public String getProperty(String propertyName) {
