@@ -216,7 +216,7 @@ public class ConfigurationReader implements Serializable {
       result = null;
     }
     // validate
-    if (result == null 
+    if (result == null || Float.isNaN(floatValue)
         || floatValue < minValue
         || floatValue > maxValue
         || (floatValue == minValue && !minInclusive)
