@@ -99,8 +99,11 @@ public class ConfigurationSet implements Serializable {
     configTable = new Hashtable(10);
     Properties props = new Properties();
     FileInputStream in = new FileInputStream(configurationFile);
-    props.load(in);
-    in.close();
+    try {
+      props.load(in);
+    } finally {
+      in.close();
+    }
     // generates into configTable
     Enumeration configNames = props.propertyNames();
     String name;
