@@ -63,6 +63,11 @@ public class AttributeType implements Serializable
     }
   }
 
+  public int hashCode()
+  {
+    return name.hashCode();
+  }
+
   public String toString()
   {
     // The name is also the display text.
