@@ -112,14 +112,14 @@ public class CategoricalAttributeStatistics extends AttributeStatistics
         // Decodes searchDomain's result. For example, -2 gives insert position 1.
         int insertIndex = -1 * index - 1;
 
-        // If the domain is full, a new array with twice the size of the current
-        // array must be created.
-        if ( domainSize >= domain.length )
+        // If the domain is full, or the histogram is shorter than a shared domain
+        // array, a new array with twice the size of the current array must be created.
+        if ( domainSize >= domain.length || histogram.length < domain.length )
         {
           // Capacity doubles: 5, 10, 20 and so on. The new value is written during the copy, so no
           // shifting is needed.
           String newDomain[] = new String[ domain.length * 2 ];
-          int newHistogram[] = new int[ histogram.length * 2 ];
+          int newHistogram[] = new int[ newDomain.length ];
           Arrays.fill( newHistogram, 0 );
           // Copy data to the new arrays with the new value inserted.
           for ( int i = 0; i < insertIndex; i++ )
