@@ -48,14 +48,14 @@ public class ClassStatistics implements Serializable
 
   public ClassStatistics( ClassStatistics classStat )
   {
-    // Since the class label list is fixed, set their labels to the same array.
-    classLabelList = classStat.classLabelList;
-    // The copy shares the label array, but dataCount and every size start at zero.
+    // Copy the labels into an array of the same capacity.
+    classLabelList = classStat.classLabelList.clone();
+    // The copy has its own label array, but dataCount and every size start at zero.
     classCount = classStat.classCount;
 
     // Construct the class size list.
-    classSizeList = new int[ classCount ];
-    // classSizeList is sized exactly to classCount, leaving no spare slots.
+    classSizeList = new int[ classLabelList.length ];
+    // classSizeList has the same capacity as classLabelList.
     Arrays.fill( classSizeList, 0 );
   }
 
@@ -168,8 +168,13 @@ public class ClassStatistics implements Serializable
     // Check if the two objects are of the same domain.
     if ( classLabelList != classStat.classLabelList )
     {
-      // This check is skipped when both objects share one array, as after the copy constructor.
+      // This check is skipped when both objects share one array.
       // Only this object's first classCount labels are compared.
+      if ( classCount != classStat.classCount )
+      {
+        throw new DataFormatException(
+            "The two sets of class labels are different." );
+      }
       for ( int i = 0; i < classCount; i++ )
       {
         if ( !classLabelList[ i ].equals( classStat.classLabelList[ i ] ) )
