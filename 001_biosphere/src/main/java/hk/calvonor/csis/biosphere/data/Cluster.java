@@ -316,6 +316,9 @@ public abstract class Cluster implements Serializable {
                 outWriter.println("}");
             }
         }
+        if (recordList.isEmpty()) {
+            outWriter.println("}");
+        }
     
         for (int i = 0; i < dataInfo.getClassCount(); i++) {
             outWriter.println(classStat.getClassSize(i) + " record(s) with class label " + 
