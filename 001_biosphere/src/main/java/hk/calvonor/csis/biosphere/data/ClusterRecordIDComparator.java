@@ -13,7 +13,7 @@ public class ClusterRecordIDComparator implements Comparator {
         // Empty clusters order after non-empty ones. Other clusters are ordered by the id of their
         // first record.
         if (cluSRC0.getRecordCount() == 0) {
-            return 1;
+            return cluSRC1.getRecordCount() == 0 ? 0 : 1;
         }
         if (cluSRC1.getRecordCount() == 0) {
             return -1;
