@@ -83,6 +83,14 @@ public class DatasetInfo implements Serializable{
     catch (Exception e) {
       System.err.println("An exception has been raised, the information retrieval process is interrupted.");
       e.printStackTrace(System.err);
+      if (datasetReader != null) {
+        try {
+          datasetReader.close();
+        }
+        catch (Exception closeException) {
+          // The original exception has already been reported.
+        }
+      }
     }
   }
 
