@@ -161,11 +161,10 @@ public class NumericAttributeStatistics extends AttributeStatistics
     // Only the exact missing-value symbol is skipped; any other text must parse as a float.
     if (!(value.equals(missValueSymbol)))
     {
-      validDataCount++;
-      
       try
       {
         float valFloat = Float.parseFloat(value);
+        validDataCount++;
         valueSum += valFloat;
         valueSumSq += valFloat * valFloat;
 
@@ -426,9 +425,9 @@ public class NumericAttributeStatistics extends AttributeStatistics
     super.removeData();
     valueSum = 0.0;
     valueSumSq = 0.0;
-    // After a reset, min and max are NaN, not the constructor's bounds.
-    minValue = Float.NaN;
-    maxValue = Float.NaN;
+    // After a reset, min and max return to the constructor's bounds.
+    minValue = Float.MAX_VALUE;
+    maxValue = -Float.MAX_VALUE;
     sampleStdDev = Float.NaN;
     sampleVariance = Float.NaN;
   }    
@@ -454,11 +453,10 @@ public class NumericAttributeStatistics extends AttributeStatistics
     if (!(value.equals(missValueSymbol)))
     {
       // Only values that were added should be removed; the sums cannot tell the difference.
-      validDataCount--;
-      
       try
       {
         float valFloat = Float.parseFloat(value);
+        validDataCount--;
         valueSum -= valFloat;
         valueSumSq -= valFloat * valFloat;
         // The removed value may have been the min or max, which the sums cannot recover, so both
