@@ -192,7 +192,8 @@ public class Record implements Serializable
       // Both arrays are assumed to have the same length.
     for (int i = 0; i < numAttrValues.length; i++)
     {
-      if (Math.abs(anotherRecord.numAttrValues[i] - numAttrValues[i]) > 0)      // A NaN difference does not count as a mismatch
+      if (anotherRecord.numAttrValues[i] != numAttrValues[i]
+          && !(Float.isNaN(anotherRecord.numAttrValues[i]) && Float.isNaN(numAttrValues[i])))      // Two missing values count as a match
       {
         return false;
       }
