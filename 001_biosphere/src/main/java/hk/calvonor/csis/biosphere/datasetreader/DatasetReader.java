@@ -81,7 +81,9 @@ public abstract class DatasetReader {
 
    /** Closes this dataset reader. */
    public void close() throws IOException {
-      dataFileReader.close();
+      if (dataFileReader != null) {
+         dataFileReader.close();
+      }
    }
 
    /** Retreives the information about the records, attributes, and class in this dataset reader. */
@@ -108,7 +110,9 @@ public abstract class DatasetReader {
 
    /** Resets this reader to point to the begining of the biodatabase file. */
    public void reset() throws IOException {
-      dataFileReader.close();
+      if (dataFileReader != null) {
+         dataFileReader.close();
+      }
       // Reopens the file, so the next record read is the first one. This needs dataFile to be set.
       dataFileReader = new LineNumberReader(new FileReader(dataFile));
    }
