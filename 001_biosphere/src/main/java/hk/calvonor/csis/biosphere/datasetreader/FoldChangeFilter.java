@@ -86,6 +86,7 @@ public class FoldChangeFilter
      */
     protected boolean prepareRecord( int[] catRecordIndex, String[] catAttrValues, float[] numAttrValues, String[] classLabel, HashMap metaData ) throws DataFormatException, IOException
     {
+        while( true ) {
         if( !srcDatasetReader.prepareRecord( catRecordIndex, catAttrValues, numAttrValues, classLabel, metaData ) ) {
             return( false );
         }
@@ -116,14 +117,14 @@ public class FoldChangeFilter
             }
 
             // For example, min 2 and max 8 give a fold of 4, which is kept at threshold 3 and
-            // dropped at 5. A dropped record is skipped by reading the next one recursively, one
-            // call deeper per consecutive drop.
+            // dropped at 5. A dropped record is skipped by reading the next one in the loop.
             if( ( max / min ) < foldThreshold ) {
-                return( prepareRecord( catRecordIndex, catAttrValues, numAttrValues, classLabel, metaData ) );
+                continue;
             }
             else {
                 return( true );
             }
+        }
         }
     }
 }
