@@ -82,6 +82,7 @@ public class RangeFilter
 	 */
 	protected boolean prepareRecord( int[] catRecordIndex, String[] catAttrValues, float[] numAttrValues, String[] classLabel, HashMap metaData ) throws DataFormatException, IOException
 	{
+		for( ;; ) {
 		if( !srcDatasetReader.prepareRecord( catRecordIndex, catAttrValues, numAttrValues, classLabel, metaData ) ) {
 			return( false );
 		}
@@ -112,14 +113,14 @@ public class RangeFilter
 			}
 
 			// For example, min 1.5 and max 4 give a range of 2.5, which is dropped at threshold 3.
-			// A dropped record is skipped by reading the next one recursively, one call deeper per
-			// consecutive drop.
+			// A dropped record is skipped by reading the next one in the enclosing loop.
 			if( ( max - min ) < rangeThreshold ) {
-				return( prepareRecord( catRecordIndex, catAttrValues, numAttrValues, classLabel, metaData ) );
+				continue;
 			}
 			else {
 				return( true );
 			}
+		}
 		}
 	}
 }
