@@ -106,12 +106,14 @@ public class TreeViewDatasetReader extends DatasetReader {
 		attrMetaDataList = new AttributeMetaData[attrCount];
 		attrStatList = new AttributeStatistics[attrCount];
 		// initialize the numerical attribute metadata and statistics
-		Iterator sampleIter = sampleNames.iterator();
+		int sampleCol = 0;
 		for (int i = 0; i < attrCount; i++) {
 			attrMetaDataList[i] = new AttributeMetaData(AttributeType.NUM_TYPE);
-			// The iterator yields the samples in column order, so attribute i gets the name of the
+			// The columns are walked in order, so attribute i gets the name of the
 			// i-th sample column.
-			attrMetaDataList[i].setMetaData("NAME", (String) sampleIter.next());
+			while (!sampleNames.contains(columnNames[sampleCol]))
+				sampleCol++;
+			attrMetaDataList[i].setMetaData("NAME", columnNames[sampleCol++]);
 			attrStatList[i] = new NumericAttributeStatistics(missValueSymbol);
 		}
 
