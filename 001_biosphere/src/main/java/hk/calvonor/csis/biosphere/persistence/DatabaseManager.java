@@ -61,9 +61,12 @@ public class DatabaseManager {
     // Each call opens its own session and closes it before returning. The returned objects are no
     // longer attached to any session.
     Session session = sessionFactory.openSession();
-    List results = session.find(query);
-    session.close();
-    return results;
+    try {
+      List results = session.find(query);
+      return results;
+    } finally {
+      session.close();
+    }
   }
 
   /**
@@ -78,9 +81,12 @@ public class DatabaseManager {
     Session session = sessionFactory.openSession();
     // Session.load assumes the row exists. The ID is boxed because Hibernate takes a Serializable
     // identifier.
-    Object object = session.load(cls, new Long(id));
-    session.close();
-    return object;
+    try {
+      Object object = session.load(cls, new Long(id));
+      return object;
+    } finally {
+      session.close();
+    }
   }
 
   /**
