@@ -151,14 +151,18 @@ public class TaskManager extends DatabaseManager {
 
   public void kill(long taskId) throws HibernateException, IOException {
     Session session = sessionFactory.openSession();
-    // The positional parameter is bound as a long to match proc.taskId.
-    List processors = session.find(
-        "from Processor as proc where proc.taskId=?",
-        new Long(taskId),
-        Hibernate.LONG);
-    // The session is closed before signalling. Each update() opens its own session through
-    // ProcessorManager.
-    session.close();
+    List processors;
+    try {
+      // The positional parameter is bound as a long to match proc.taskId.
+      processors = session.find(
+          "from Processor as proc where proc.taskId=?",
+          new Long(taskId),
+          Hibernate.LONG);
+    } finally {
+      // The session is closed before signalling. Each update() opens its own session through
+      // ProcessorManager.
+      session.close();
+    }
 
     // Find all attached Processors and tell them to kill themselves.
     Iterator iter = processors.iterator();
