@@ -128,7 +128,7 @@ public class CosineScore extends SimilarityScore
     public float getDist (float[] recordAVal1, float[] recordAVal2)
     {
         // A NaN similarity, meaning no attribute is valid in both records, gives a NaN distance.
-        // The zero dot product case gives distance 0.
+        // The zero dot product case gives distance 1.
         return 1 - getSim (recordAVal1, recordAVal2);
     }
 
@@ -212,7 +212,7 @@ public class CosineScore extends SimilarityScore
     attribute values.
 
     @return the absolute cosine similarity between the two records, a value
-    between 0.0 to 1.0. 1.0 when the dot product of the two records is zero,
+    between 0.0 to 1.0. 0.0 when the dot product of the two records is zero,
     <code>Float.NaN</code> when no attribute has a valid value in both records.
     */
     public float getSim (float[] recordAVal1, float[] recordAVal2)
@@ -255,10 +255,10 @@ public class CosineScore extends SimilarityScore
 
         // Checked before the division. When either record is all zeros on the shared attributes
         // its length is 0, and the division would be 0/0. Orthogonal records such as (1, 0) and
-        // (0, 1) also land here and get 1.
+        // (0, 1) also land here and get 0.
         if (dotProduct == 0)
         {
-            return 1;
+            return 0;
         }
 
         // Math.abs makes opposite directions count as similar, so (1, 2) and (-1, -2) give 1.
@@ -287,7 +287,7 @@ public class CosineScore extends SimilarityScore
     @param recordB The second record.
 
     @return the absolute cosine similarity between the two records, a value
-    between 0.0 to 1.0. 1.0 when the dot product of the two records is zero,
+    between 0.0 to 1.0. 0.0 when the dot product of the two records is zero,
     <code>Float.NaN</code> when no attribute has a valid value in both records.
     */
     public float getSim (Record recordA, Record recordB)
@@ -305,7 +305,7 @@ public class CosineScore extends SimilarityScore
     similarity calculation.
 
     @return the absolute cosine similarity between the two records, a value
-    between 0.0 to 1.0. 1.0 when the dot product of the two records is zero,
+    between 0.0 to 1.0. 0.0 when the dot product of the two records is zero,
     <code>Float.NaN</code> when no attribute in attrSelected has a valid value
     in both records.
     */
@@ -369,7 +369,7 @@ public class CosineScore extends SimilarityScore
 
         if (dotProduct == 0)
         {
-            return 1;
+            return 0;
         }
 
         sim = (float)(Math.abs(dotProduct) / (Math.pow(lengthRecordA, 0.5) * Math.pow(lengthRecordB, 0.5)));

@@ -57,6 +57,13 @@ public class AlgorithmProgramsTest {
 
     @Test public void cast() throws Exception { runAndCheck(CAST.class, "t=0.5", "tcr=1"); }
 
+    @Test public void castWithCosineScoreSeparatesOrthogonalClasses() throws Exception {
+        String report = runOn(CAST.class, "NAME\tN\tN\tN\tN\tCLASS\na0\t1\t2\t0\t0\tA\na1\t1.1\t2\t0\t0\tA\na2\t1.2\t2\t0\t0\tA\n"
+                + "b0\t0\t0\t1\t2\tB\nb1\t0\t0\t1.1\t2\tB\nb2\t0\t0\t1.2\t2\tB\n", "t=0.5", "tcr=1",
+                "sim=hk.calvonor.csis.biosphere.similarityscore.CosineScore");
+        assertTrue(report, report.contains("Accuracy: 100.00000%"));
+    }
+
     @Test public void proclus() throws Exception { runAndCheck(PROCLUS.class, "A=3", "B=2", "k=2", "l=2", "tcr=2", "eor=false"); }
 
     @Test
