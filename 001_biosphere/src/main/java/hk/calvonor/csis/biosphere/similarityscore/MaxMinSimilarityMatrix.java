@@ -24,9 +24,9 @@ public class MaxMinSimilarityMatrix extends SimilarityMatrix {
 		if ((cluster0Size == 0) || (cluster1Size == 0)) {
 			return 0f;
 		} else {
-			// Float.MIN_VALUE is the smallest positive float, so it is returned when no row
-			// minimum exceeds it, including when every row is NaN.
-			float score = Float.MIN_VALUE;
+			// score stays NaN until the first non-NaN row minimum; Float.MIN_VALUE is
+			// returned when every row is NaN.
+			float score = Float.NaN;
 			
 			for (int i = 0; i < cluster0Size + cluster1Size; i++) {
 				Record r0;
@@ -59,13 +59,13 @@ public class MaxMinSimilarityMatrix extends SimilarityMatrix {
 				if (Float.isNaN(minSim)) {
 					continue;
 				} else {
-					if (minSim > score) {
+					if (Float.isNaN(score) || minSim > score) {
 						score = minSim;
 					}
 				}
 			} // finished maxMinSim calculation for all records
 			
-			return score;
+			return Float.isNaN(score) ? Float.MIN_VALUE : score;
 		}
 	}
 }
