@@ -140,10 +140,10 @@ public class PearsonScore extends SimilarityScore {
         xMean = xSum / n;
         // This is the population standard deviation (divide by n), from E[x^2] minus the squared
         // mean in a single pass.
-        xStdDev = (float)Math.pow((x2Sum / n) - (xMean * xMean), 0.5);
+        xStdDev = (float)Math.pow(Math.max(0.0f, (x2Sum / n) - (xMean * xMean)), 0.5);
         
         yMean = ySum / n;
-        yStdDev = (float)Math.pow((y2Sum / n) - (yMean * yMean), 0.5);
+        yStdDev = (float)Math.pow(Math.max(0.0f, (y2Sum / n) - (yMean * yMean)), 0.5);
         
         // if stdDev is 0, then all values are the same
         if(xStdDev == 0 || yStdDev == 0) {
@@ -229,10 +229,10 @@ public class PearsonScore extends SimilarityScore {
         }
         
         xMean = xSum / n;
-        xStdDev = (float)Math.pow((x2Sum / n) - (xMean * xMean), 0.5);
+        xStdDev = (float)Math.pow(Math.max(0.0f, (x2Sum / n) - (xMean * xMean)), 0.5);
         
         yMean = ySum / n;
-        yStdDev = (float)Math.pow((y2Sum / n) - (yMean * yMean), 0.5);
+        yStdDev = (float)Math.pow(Math.max(0.0f, (y2Sum / n) - (yMean * yMean)), 0.5);
         
         // if stdDev is 0, then all values are the same
         if(xStdDev == 0 || yStdDev == 0) {
