@@ -95,7 +95,7 @@ public class RMCRelativeVarianceScore extends HARP1Score {
                     stdDev = dataInfo.getNumAttrSampleStdDev(attrIdx);
                     // minValue = avgValue - (MAX_Z * stdDev)
                     minValues[attrIdx] = avgValue - (MAX_Z * stdDev);
-                    if(!Float.isNaN(minValue) && minValue < minValues[attrIdx]) {
+                    if(!Float.isNaN(minValue) && minValue > minValues[attrIdx]) {
                         minValues[attrIdx] = minValue;
                     }
                     // maxValue = avgValue + (MAX_Z * stdDev)
@@ -366,10 +366,15 @@ public class RMCRelativeVarianceScore extends HARP1Score {
             // The clone keeps the and() below from changing c1's own selected set.
             BitSet andSet = (BitSet)c1.getSelectedAttrs().clone();
             andSet.and(c2.getSelectedAttrs());
+            for(i = 0; i < dataInfo.getAttrCount(); i++) {
+                if(!dataInfo.getAttrType(i).equals(AttributeType.NUM_TYPE)) {
+                    andSet.clear(i);
+                }
+            }
             float mean1 = 0;
             float mean2 = 0;
-            // Each mean is taken relative to that cluster's average mean over the attributes both
-            // clusters select. With none in common, the raw means are compared.
+            // Each mean is taken relative to that cluster's average mean over the numeric attributes
+            // both clusters select. With none in common, the raw means are compared.
             if(andSet.cardinality() != 0) {
                 for(i = 0; i < dataInfo.getAttrCount(); i++) {
                     if(andSet.get(i)) {
