@@ -85,7 +85,7 @@ public class RelativeVarianceScore extends HARP1Score {
                     float mean = dataInfo.getNumAttrMean(attrLabel);
                     float stdDev = dataInfo.getNumAttrSampleStdDev(attrLabel);
                     minValues[attrLabel] = mean - MAX_Z * stdDev;
-                    if(Float.isNaN(attrMinValue) || attrMinValue >= minValues[attrLabel])
+                    if(Float.isNaN(attrMinValue) || attrMinValue <= minValues[attrLabel])
                         ; // keep the Z-score defined boundary
                     else
                         minValues[attrLabel] = attrMinValue;
