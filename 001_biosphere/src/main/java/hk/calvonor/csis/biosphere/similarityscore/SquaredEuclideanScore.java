@@ -82,7 +82,7 @@ public class SquaredEuclideanScore extends SimilarityScore {
                 CategoricalAttributeStatistics catAttrStat = (CategoricalAttributeStatistics) centroid.getAttrStat(i);
                 if (!record.hasMissValue(i) && catAttrStat.getAttrValidDataCount() != 0) {
                     sqD += (1.0f - (float) catAttrStat.getAttrValueCount(record.getCatAttrDomainIndex(i))
-                            / catAttrStat.getAttrValidDataCount()) * centroid.getRecordCount();
+                            / catAttrStat.getAttrValidDataCount());
                     validAttrCount++;
                 }
             } else {
