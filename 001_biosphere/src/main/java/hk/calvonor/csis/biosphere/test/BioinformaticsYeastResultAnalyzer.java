@@ -502,7 +502,7 @@ public class BioinformaticsYeastResultAnalyzer {
 
         // find value range to scale y-axis
         float yMin = Float.MAX_VALUE;
-        float yMax = Float.MIN_VALUE;
+        float yMax = -Float.MAX_VALUE;
         for (int j = 0; j < attrCount; j++) {
             if (oriDataInfo.getNumAttrMinValue(j) < yMin) {
                 yMin = oriDataInfo.getNumAttrMinValue(j);
