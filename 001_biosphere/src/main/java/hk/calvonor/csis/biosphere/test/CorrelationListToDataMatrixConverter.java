@@ -29,6 +29,8 @@ public class CorrelationListToDataMatrixConverter
             // read the file and find all the unique genes
             LineNumberReader lnr = new LineNumberReader( new FileReader( correlationListFile ) );
             HashSet uniqueGenes = new HashSet();
+            try
+            {
             String line = lnr.readLine();
             while ( line != null )
             {
@@ -42,7 +44,11 @@ public class CorrelationListToDataMatrixConverter
                 
                 line = lnr.readLine();
             }
-            lnr.close();
+            }
+            finally
+            {
+                lnr.close();
+            }
             
             // write all the unique genes to HARP format
             File harpDatasetFile = new File( args[ 1 ] );
