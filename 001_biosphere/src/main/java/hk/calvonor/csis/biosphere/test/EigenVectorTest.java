@@ -43,12 +43,13 @@ public class EigenVectorTest
             for ( int j = 0; j < attrCount; j++ )
             {
                 meanCoProds[ i ][ j ] = 0;
-                // Only the upper triangle is summed. For example, entry [0][1] = 1*2 + 2*4 + 3*6 =
-                // 28.
+                // Only the upper triangle is summed and averaged. For example, entry [0][1] =
+                // ( 1*2 + 2*4 + 3*6 ) / 3 = 28 / 3.
                 if ( i <= j )
                 {
                     for ( int k = 0; k < data.length; k++ )
                         meanCoProds[ i ][ j ] += ( data[ k ][ i ] * data[ k ][ j ] );
+                    meanCoProds[ i ][ j ] /= data.length;
                 }
                 else
                     meanCoProds[ i ][ j ] = meanCoProds[ j ][ i ];
@@ -112,7 +113,7 @@ public class EigenVectorTest
     
     /**
      * The "means" argument receives column sums and is divided by counts here. For column 0 that
-     * is 6 / 3 = 2, so result[0][0] = 14 - 2*2 = 10.
+     * is 6 / 3 = 2, so result[0][0] = 14/3 - 2*2, about 0.67.
      */
     private Matrix getCovarianceMatrix( double[][] meanCoProds, double[] means, int[] counts )
     {

@@ -148,7 +148,7 @@ public class ToolsTest {
     @Test
     public void eigenVectorTestDecomposesItsMatrix() throws Exception {
         String out = run(TestFiles.dir("EigenVectorTest"), 30, TEST + "EigenVectorTest");
-        assertTrue(out, out.contains("Mean co products:\n14.0\t28.0\t42.0"));
+        assertTrue(out, out.contains("Mean co products:\n4.666666666666667\t9.333333333333334\t14.0"));
         assertTrue(out, out.contains("Eigenvalues:"));
     }
 
