@@ -74,11 +74,12 @@ public class GeneClassMatcher
                 Integer index = ( Integer ) geneNameMap.get( name );
                 
                 if ( index != null )
-                    classList[ index.intValue() ] += ( group + " - " + subGroup );
+                    classList[ index.intValue() ] += ( classList[ index.intValue() ].length() > 0 ? ", " : "" ) + ( group + " - " + subGroup );
             }
             
             line = classListLNR.readLine();
         }
+        classListLNR.close();
 
         // output the classes of the genes
         for ( int i = 0; i < count; i++ )
