@@ -119,10 +119,10 @@ public class MatlabArraysExporter2
 			File outFile=new File(outDir, fileNames[fi].substring(0, fileNames[fi].length()-3));
 			PrintStream outPs=new PrintStream(new BufferedOutputStream(new FileOutputStream(outFile), Util.getOutBufSize()));
 			
-			// Reads the integer "k" setting of the run that produced this result, bounded by 1 and
+			// Reads the integer "l" setting of the run that produced this result, bounded by 1 and
 			// the dataset's attribute count. It sets how many comma-separated groups the column
 			// cell gets.
-			int l=cr.getConfigReader().getIntegerConfig("k", 1, di.getAttrCount(), true, true, true);
+			int l=cr.getConfigReader().getIntegerConfig("l", 1, di.getAttrCount(), true, true, true);
 			
 			for (int ci=0; ci<clusi.size(); ci++)
 			{
