@@ -119,7 +119,7 @@ public class SSPCTheoreticalAnalyzer2 {
 			return normal.cumulative(i + .5) - normal.cumulative(i - .5 > 0 ? i - .5 : 0);
 		} else {
 			PoissonDistribution poisson = new PoissonDistribution(n * p);
-			return poisson.cumulative(i + .5) - poisson.cumulative(i - .5 > 0 ? i - .5 : 0);
+			return poisson.cumulative(i + .5) - (i > 0 ? poisson.cumulative(i - .5) : 0);
 		}
 	}
 }
