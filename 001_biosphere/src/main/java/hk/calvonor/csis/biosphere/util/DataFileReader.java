@@ -36,6 +36,7 @@ public final class DataFileReader {
   public final static byte[] getBytes(String filePath) throws IOException {
     File file = new File(filePath);
     InputStream is = new FileInputStream(file);
+    try {
     // The array is indexed by int, so a file longer than Integer.MAX_VALUE bytes is rejected.
     long length = file.length();
     // the file is too large for a byte array
@@ -56,22 +57,31 @@ public final class DataFileReader {
     if (offset < bytes.length) {
       throw new IOException("Could not completely read file "+file.getName());
     }
-    is.close();
     return bytes;
+    } finally {
+      is.close();
+    }
   }
 
   public final static void saveZippedBytes(String saveFileName, int bufferSize, byte[] zippedByteArray) throws IOException {
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(zippedByteArray);
       GZIPInputStream gzi = new GZIPInputStream(bais, bufferSize);
-      byte[] buffer = new byte[bufferSize];
-      gzi.read(buffer);
+      byte[] buffer;
+      try {
+        buffer = readUpTo(gzi, bufferSize);
+      } finally {
+        gzi.close();
+      }
       File file = new File(saveFileName);
       FileOutputStream fOut= new FileOutputStream(file);
-      for(byte by : buffer){
-        fOut.write(by);
+      try {
+        for(byte by : buffer){
+          fOut.write(by);
+        }
+      } finally {
+        fOut.close();
       }
-      fOut.close();
     } catch (IOException ex) {
       throw ex;
     }
@@ -101,16 +111,22 @@ public final class DataFileReader {
       byte[] buffer = new byte[bufferSize];
       File file = new File(saveFileName);
       FileOutputStream fOut= new FileOutputStream(file);
-      if (unzip) {
-        gzi = new GZIPInputStream(byteIs, bufferSize);          
-        gzi.read(buffer);
-      } else {
-        byteIs.read(buffer);
+      try {
+        int len = bufferSize;
+        if (unzip) {
+          gzi = new GZIPInputStream(byteIs, bufferSize);          
+          byte[] data = readUpTo(gzi, bufferSize);
+          System.arraycopy(data, 0, buffer, 0, data.length);
+          len = data.length;
+        } else {
+          len = byteIs.read(buffer);
+        }
+        for (int i=0; i<len; i++) {
+          fOut.write(buffer[i]);
+        }
+      } finally {
+        fOut.close();
       }
-      for (int i=0; i<bufferSize; i++) {
-        fOut.write(buffer[i]);
-      }
-      fOut.close();
     } catch (IOException ex) {
       throw ex;
     }
@@ -175,7 +191,7 @@ public final class DataFileReader {
     File file = new File(filePath);
     // Opening the stream makes a missing file throw FileNotFoundException instead of reporting
     // length 0.
-    new FileInputStream(file);
+    new FileInputStream(file).close();
     long length = file.length();
     if (length > Integer.MAX_VALUE) {
       throw new IOException();                
