@@ -138,9 +138,14 @@ public class DatabaseCompletedTaskBuffer implements CompletedTaskBuffer {
 		try {
 			File f = new File("51.obj");
 			ObjectInputStream s = new ObjectInputStream(new FileInputStream(f));
-			SimpleClusteringResult result = (SimpleClusteringResult) s.
-				readObject();
-			s.close();
+			SimpleClusteringResult result;
+			try {
+				result = (SimpleClusteringResult) s.
+					readObject();
+			}
+			finally {
+				s.close();
+			}
 			int[][] matrix = result.getSelectedAttrs();
 			for (int i = 0; i < matrix.length; i++) {
 				int[] row = matrix[i];
@@ -161,7 +166,12 @@ public class DatabaseCompletedTaskBuffer implements CompletedTaskBuffer {
 			Class.forName("org.postgresql.Driver");
 			Connection con = DriverManager.getConnection("jdbc:postgresql://db.example:5432/biosphere",
 																				"DB_USER", "DB_PASSWORD");
-			con.createStatement();
+			try {
+				con.createStatement().close();
+			}
+			finally {
+				con.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
