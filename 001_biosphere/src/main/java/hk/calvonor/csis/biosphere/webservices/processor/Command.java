@@ -17,11 +17,17 @@ public class Command {
             case EXIT:
                 name = "EXIT";
                 break;
+            case RESUME:
+                name = "RESUME";
+                break;
             case SUSPEND:
                 name = "SUSPEND";
                 break;
             case KILL_CURRENT_TASK:
                 name = "KILL_CURRENT_TASK";
+                break;
+            case REPORT_STATUS:
+                name = "REPORT_STATUS";
                 break;
         }
         return name;
