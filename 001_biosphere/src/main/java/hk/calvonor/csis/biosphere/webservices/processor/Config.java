@@ -3,6 +3,7 @@ package hk.calvonor.csis.biosphere.webservices.processor;
 import hk.calvonor.csis.biosphere.config.BaseConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class Config extends BaseConfig {
@@ -13,7 +14,9 @@ public final class Config extends BaseConfig {
         configFileName = "Processor.properties";
         config = new Properties();
         ClassLoader loader = getClass().getClassLoader();
-        config.load(loader.getResourceAsStream(configFileName));
+        try (InputStream in = loader.getResourceAsStream(configFileName)) {
+            config.load(in);
+        }
     }
 
     private Config(String configFileName) throws IOException {
