@@ -29,6 +29,7 @@ final class Listener extends Thread {
     }
 
     void handleCommands(final Socket s) throws IOException {
+        try {
         InputStream is = s.getInputStream();
         OutputStream os = s.getOutputStream();
         int command = is.read();
@@ -50,7 +51,9 @@ final class Listener extends Thread {
                 ProcessorNode.changeStatus(Command.RESUME);
                 break;
         }
-        s.close();
+        } finally {
+            s.close();
+        }
     }
 
     void reportStatus(OutputStream os) throws IOException {
