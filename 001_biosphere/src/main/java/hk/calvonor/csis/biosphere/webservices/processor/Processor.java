@@ -16,7 +16,7 @@ final class Processor {
     final Config config = Config.getInstance();
     private Worker currentTaskRunner;
     Listener adminSocketListener;
-    Status status; //ready, running, suspended
+    volatile Status status; //ready, running, suspended
     WebServicesManager processorRegistry;
 
     private Processor()
@@ -40,10 +40,16 @@ final class Processor {
                 if (status == Status.READY) {
                     taskBuffer = new TaskBufferImpl();
                     Task task = taskBuffer.removeTask();
-                    taskBuffer.destroy();
+                    TaskBuffer usedBuffer = taskBuffer;
+                    taskBuffer = null;
+                    usedBuffer.destroy();
                     if (task != null) {
                         status = Status.RUNNING;
-                        processorRegistry.update(Status.RUNNING.toInt(), task.getId().longValue());
+                        try {
+                            processorRegistry.update(Status.RUNNING.toInt(), task.getId().longValue());
+                        } catch (RemoteException re) {
+                            re.printStackTrace();
+                        }
                         currentTaskRunner = new Worker(task, this);
                         currentTaskRunner.setPriority(Thread.MIN_PRIORITY);
                         currentTaskRunner.setDaemon(true);
@@ -51,6 +57,7 @@ final class Processor {
                     }
                 }
             } catch (BufferException be) {
+                be.printStackTrace();
                 if (taskBuffer != null) {
                     try {
                         taskBuffer.destroy();
