@@ -55,6 +55,7 @@ public class Worker extends Thread {
         String resultURL = config.getProperty("email.result.url") + task.getId();
         String message = "Task " + task.getId() + " is completed";
         String details = "";
+        boolean saved = false;
         try {
             if (fileURL != null) {
                 Util.getFileFromURL(fileURL, new File(dataFile));
@@ -107,8 +108,12 @@ public class Worker extends Thread {
             try {
                 System.out.println("saving result");
                 CompletedTaskBuffer buffer = new CompletedTaskBufferImpl();
-                buffer.putCompletedTask(completedTask);
-                buffer.destroy();
+                try {
+                    buffer.putCompletedTask(completedTask);
+                    saved = true;
+                } finally {
+                    buffer.destroy();
+                }
                 System.out.println("result saved");
             } catch (BufferException e) {
                 e.printStackTrace();
@@ -121,7 +126,7 @@ public class Worker extends Thread {
                     + "<p>OR copy and paste this url to your browser: <p>" + resultURL + "</html>" + details;
             String smtpServer = config.getProperty("smtp.server");
             String recipient = task.getClientEmail();
-            if (recipient != null && recipient.length() > 5) {
+            if (saved && recipient != null && recipient.length() > 5) {
                 try {
                     Util.sendEmail(smtpServer, recipient, "\"Cluster Service\" <noreply@cluster.example>", message, emailContent);
                 } catch (MessagingException e1) {
