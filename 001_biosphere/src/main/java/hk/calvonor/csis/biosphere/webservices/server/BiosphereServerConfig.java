@@ -4,6 +4,7 @@ import hk.calvonor.csis.biosphere.config.BaseConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class BiosphereServerConfig extends BaseConfig {
@@ -13,7 +14,9 @@ public class BiosphereServerConfig extends BaseConfig {
   protected BiosphereServerConfig() throws IOException {
     configFileName = "BiosphereServer.properties";
     config = new Properties();
-    config.load(getClass().getClassLoader().getResourceAsStream(configFileName));
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream(configFileName)) {
+      config.load(in);
+    }
     setExtraProperties();
   }
   protected BiosphereServerConfig(String fileName) throws IOException {
