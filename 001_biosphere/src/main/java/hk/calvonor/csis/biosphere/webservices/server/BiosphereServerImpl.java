@@ -151,8 +151,8 @@ public class BiosphereServerImpl implements BiosphereServer{
                                                    String securityToken) throws Exception {
 
     if (isSecurityTokenValid(taskID,securityToken) == false) {
-      // an invalid token still reports true
-      return true;
+      // an invalid token reports no result
+      return false;
     }
     return isGeneClusteringResponseAvailable(taskID);
   }

@@ -2,6 +2,7 @@ package hk.calvonor.csis.biosphere.webservices.processor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,7 @@ public class WebServiceTest {
                 Arrays.toString(response.getExceptionMessages()).contains("The mandatory configuration [A] is missing."));
         assertEquals(TaskStatus.ERROR, tasks().get(submitted.getTaskId()).getStatus());
         assertNull(server.getGeneClusteringResponse(submitted.getTaskId(), "not the token"));
+        assertFalse(server.isGeneClusteringResponseAvailable(submitted.getTaskId(), "not the token"));
     }
 
     @Test
