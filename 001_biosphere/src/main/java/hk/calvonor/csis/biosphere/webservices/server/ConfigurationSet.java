@@ -8,7 +8,11 @@ public class ConfigurationSet extends Properties {
   public ConfigurationSet (String fileName) throws IOException {
     super();
     FileInputStream in = new FileInputStream(fileName);
-    load(in);
+    try {
+      load(in);
+    } finally {
+      in.close();
+    }
   }
   
   public String getConfig(String key) throws ConfigurationException {
