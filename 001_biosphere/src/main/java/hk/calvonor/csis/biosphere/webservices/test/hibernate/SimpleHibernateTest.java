@@ -22,6 +22,7 @@ import net.sf.hibernate.cfg.Configuration;
  */
 public class SimpleHibernateTest extends TestCase {
 	Session session;
+	SessionFactory factory;
 
 	public SimpleHibernateTest() {
 	}
@@ -36,7 +37,7 @@ public class SimpleHibernateTest extends TestCase {
 	 */
 	protected void setUp() throws Exception {
 		//create a session factory
-		SessionFactory factory = new Configuration().configure()
+		factory = new Configuration().configure()
 				.buildSessionFactory();
 		//create a session
 		session = factory.openSession();
@@ -45,9 +46,13 @@ public class SimpleHibernateTest extends TestCase {
 	protected void tearDown() throws Exception {
 		// The flush must come before the commit so that pending saves and deletes are sent as SQL
 		// before the JDBC transaction commits.
-		session.flush();
-		session.connection().commit();
-		session.close();
+		try {
+			session.flush();
+			session.connection().commit();
+			session.close();
+		} finally {
+			factory.close();
+		}
 	}
 
 	public void testAddTask() throws HibernateException, SQLException {
