@@ -151,11 +151,12 @@ public class Util {
 		if( ex != null ) throw ex;
 		
 		if( result != HttpStatus.SC_OK ) {
+			method.releaseConnection();
 			throw new FileNotFoundException( url );
 		}
 		InputStream in = null;
-		in = method.getResponseBodyAsStream();
 		try {
+			in = method.getResponseBodyAsStream();
 			byte inbuffer[] = new byte[1024];  
 			int numread = 0; 
 			fos = new FileOutputStream(dest);
@@ -167,6 +168,7 @@ public class Util {
 		} catch (Exception e){
 			throw e;
 		} finally {
+			method.releaseConnection();
 			try {
 				if( fos != null ) {
 					fos.close();
@@ -176,7 +178,6 @@ public class Util {
 			}
 		}
 		
-		method.releaseConnection();
 	}
 	
 	public static void main(String args[]) {
