@@ -138,6 +138,7 @@ public class TaggingSetChooser2 {
             
         }  
 
+        if (taggingSNP >= 0)
         System.out.println("k="+k+"("+nameList.get(taggingSNP)+")");
         
         taggingList = new ArrayList();
@@ -229,6 +230,7 @@ public class TaggingSetChooser2 {
                 }
             }
             
+            if (kb < 0) continue;
             // cluster holds the tag's SNP index, not the cluster number; the member listing below
             // compares it with taggingSNPs[i].
             cluster[i] = taggingSNPs[kb];           
@@ -279,6 +281,7 @@ public class TaggingSetChooser2 {
         Map corrMatrixT = new HashMap();
     
         nameList = new ArrayList();
+        try {
         String line = corrFileReader.readLine();
         while (line != null) {
             // Fields are split on spaces, a run of spaces acting as one; a line with fewer than
@@ -306,7 +309,9 @@ public class TaggingSetChooser2 {
             snpCorrelation.put(name, correlation);
             line = corrFileReader.readLine();
         }
+        } finally {
         corrFileReader.close();
+        }
 
         //create a placeholder datafile, only used to gain the dataset info and the records for forming the clusters.
         
@@ -403,6 +408,7 @@ public class TaggingSetChooser2 {
     	    
     	    String temline;
     	    int number = 0;
+    	    try {
     	    temline = inpositionfile.readLine();
     	    
     	    while ( temline != null)
@@ -418,7 +424,9 @@ public class TaggingSetChooser2 {
                 temline = inpositionfile.readLine();
      	    	number++;
     	    }
+    	    } finally {
     	    inpositionfile.close();
+    	    }
             	    
             //index of the last SNP read from the position file.
             int MAX_Y_SNP = number-1;
@@ -759,6 +767,7 @@ public class TaggingSetChooser2 {
       {
             
             Cluster cluster_out2 = (Cluster) clusterList.get(m);
+            tmf = 0;
             
             // The distance arrays are sized maxSNP, so a cluster can hold at most 2000 records.
             float[] max = new float[maxSNP];
@@ -803,10 +812,10 @@ public class TaggingSetChooser2 {
             	    }
             	
                 }
-            	// Each sum covers every member, the SNP itself included, but is divided by the
-            	// member count plus one; e.g. distances 0, 0.2 and 0.4 in a cluster of three give
-            	// 0.6/4 = 0.15.
-            	ave[j1] /= (cluster_out2.getRecordCount()+1);
+            	// Each sum covers every member, the SNP itself included, and is divided by the
+            	// member count; e.g. distances 0, 0.2 and 0.4 in a cluster of three give
+            	// 0.6/3 = 0.2.
+            	ave[j1] /= (cluster_out2.getRecordCount());
             }
            
             //      calculate order
