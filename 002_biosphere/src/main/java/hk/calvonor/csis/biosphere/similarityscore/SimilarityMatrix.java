@@ -110,7 +110,7 @@ public class SimilarityMatrix extends SimilarityScore {
         // Outer and inner keys are record ids boxed as Integer, so lookups must use the same boxed
         // type.
         Map row = (Map) this.simMatrix.get(new Integer(r1.getId()));
-        Float sim = (Float) row.get(new Integer(r2.getId()));
+        Float sim = (row != null) ? (Float) row.get(new Integer(r2.getId())) : null;
         
         // A pair absent from the matrix counts as least similar, which gives distance MAX_DIST.
         if (sim != null) {
