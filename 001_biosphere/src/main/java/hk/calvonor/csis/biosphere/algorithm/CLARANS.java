@@ -320,7 +320,7 @@ public class CLARANS extends PartitionalClusteringAlgorithm {
   private boolean replaceMedoid() {
     int i = 0, recordCount = dataInfo.getRecordCount(), medoidPos = -1;
     Record curRecord = null;
-    Random r = new Random(System.currentTimeMillis());
+    Random r = new Random();
     float prevDist = 0f;
     ArrayList newMedoidList = new ArrayList(k);
 

@@ -231,7 +231,7 @@ public class FastDOC extends ClusteringAlgorithm {
         // alpha thresholds always refer to the whole dataset.
         ArrayList dataList = (ArrayList)this.recordList.clone();
         this.clusterList = new ArrayList(this.k);
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
 
         for (int currentCluster = 0; currentCluster < this.k; currentCluster++) {
 

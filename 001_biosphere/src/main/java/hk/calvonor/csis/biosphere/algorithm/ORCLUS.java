@@ -714,9 +714,9 @@ public class ORCLUS extends PartitionalClusteringAlgorithm {
             // because it has to remove some records from it.
             iniSampList = (ArrayList) records.clone();
 
-            // Seeded from the clock, so the sample differs between runs.
+            // Default-seeded, so the sample differs between runs and rounds.
             Random rand =
-                new Random(System.currentTimeMillis());
+                new Random();
 
             // Removing records to match the requested sample size.
             while (iniSampList.size() > psSize) {

@@ -20,7 +20,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.BitSet;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -309,8 +308,8 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 			distMemory[i] = Float.MAX_VALUE;
 		}
 		Record latestMedoid = null;
-		// Seeded from the clock, so repeated runs give different results.
-		Random r = new Random(new Date().getTime());
+		// Default-seeded, so repeated runs and rounds give different results.
+		Random r = new Random();
 		int maxIndex = -1;
 		// Greedy farthest-first selection. distMemory[j] holds the smallest distance from sample j
 		// to any candidate chosen so far, and each step picks the sample whose value is largest.
@@ -830,7 +829,7 @@ public class PROCLUS extends PartitionalClusteringAlgorithm {
 				+ thresh + " points have their medoids replaced", 2);
 
 		// randomly select one point to replace each of those "deficit" medoids
-		Random r = new Random(new Date().getTime());
+		Random r = new Random();
 		while (medoidSet.size() < k) {
 			int pos = r.nextInt(medoidCandidateList.size());
 			medoidSet.add(medoidCandidateList.get(pos));
