@@ -10,6 +10,7 @@ import hk.calvonor.csis.biosphere.clusteringresult.ClusteringResultReporterInsta
 import hk.calvonor.csis.biosphere.clusteringresult.HierarchicalClusteringResult;
 import hk.calvonor.csis.biosphere.config.ConfigurationReader;
 import hk.calvonor.csis.biosphere.data.Cluster;
+import hk.calvonor.csis.biosphere.data.DatasetInfo;
 import hk.calvonor.csis.biosphere.data.Record;
 import hk.calvonor.csis.biosphere.datasetreader.DatasetReaderInstantiationException;
 import hk.calvonor.csis.biosphere.similarityscore.HARP1Score;
@@ -201,7 +202,7 @@ public class HARP1 extends HierarchicalClusteringAlgorithm {
     else {
       try {
         harp1Score = (HARP1Score)Class.forName(getDefaultSimScoreName()).getConstructor(
-          datasetInfoClass==null ? datasetInfoClass=loadClass("hk.calvonor.csis.biosphere.data.DatasetInfo") : datasetInfoClass)
+          DatasetInfo.class)
           .newInstance(dataInfo);
       } catch(Exception x) {
         throw new SimilarityScoreInstantiationException(x);
@@ -371,7 +372,7 @@ public class HARP1 extends HierarchicalClusteringAlgorithm {
   }
   
   public static String getDefaultSimScoreName() {
-    return (relativeVarianceScoreClass==null ? relativeVarianceScoreClass=loadClass("hk.calvonor.csis.biosphere.similarityscore.RelativeVarianceScore") : relativeVarianceScoreClass).getName();
+    return RelativeVarianceScore.class.getName();
   }
   
   /**
@@ -664,14 +665,14 @@ public class HARP1 extends HierarchicalClusteringAlgorithm {
               // A configured cache class must offer a (List, HierarchicalClusteringAlgorithm, Map)
               // constructor. The Map is null when maxMergeInfo is -1, and construction failures
               // surface unchecked.
-              cache = (ClosestPairCache)cacheClass.getConstructor(new Class[] {listClass==null ? listClass=loadClass("java.util.List") : listClass, hierarchicalClusteringAlgorithmClass==null ? hierarchicalClusteringAlgorithmClass=loadClass("hk.calvonor.csis.biosphere.algorithm.HierarchicalClusteringAlgorithm") : hierarchicalClusteringAlgorithmClass, mapClass==null ? mapClass=loadClass("java.util.Map") : mapClass}).newInstance(new Object[] {clusterList, this, userParams});
+              cache = (ClosestPairCache)cacheClass.getConstructor(new Class[] {List.class, HierarchicalClusteringAlgorithm.class, Map.class}).newInstance(new Object[] {clusterList, this, userParams});
           } catch(Exception x) {
               throw new RuntimeException(x);
           }
       } else if(maxMergeInfo != -1 && (clusterList.size()
         * clusterList.size()) > (maxMergeInfo * 100)) {
           Util.println(osList, "Building cache using "
-            + (congaLineClass==null ? congaLineClass=loadClass("hk.calvonor.csis.biosphere.cache.CongaLine") : congaLineClass).getName() + " with "
+            + CongaLine.class.getName() + " with "
             + clusterList.size() + " clusters.",
             1);
         cache = new CongaLine(clusterList, this);
@@ -679,13 +680,13 @@ public class HARP1 extends HierarchicalClusteringAlgorithm {
       else if(maxMergeInfo != -1 && (clusterList.size()
         * clusterList.size()) > maxMergeInfo) {
           Util.println(osList, "Building cache using "
-            + (priorityQueueClass==null ? priorityQueueClass=loadClass("hk.calvonor.csis.biosphere.cache.PriorityQueue") : priorityQueueClass).getName() + " with "
+            + PriorityQueue.class.getName() + " with "
             + clusterList.size() + " clusters.",
             1);
         cache = new PriorityQueue(clusterList, this, userParams);
       } else {
           Util.println(osList, "Building cache using "
-            + (quadTreeClass==null ? quadTreeClass=loadClass("hk.calvonor.csis.biosphere.cache.QuadTree") : quadTreeClass).getName() + " with "
+            + QuadTree.class.getName() + " with "
             + clusterList.size() + " clusters.",
             1);
         cache = new QuadTree(clusterList, this);
@@ -1191,26 +1192,6 @@ public class HARP1 extends HierarchicalClusteringAlgorithm {
     float minRelevance, int minAttrPerCluster) {
       currMinRelevance = minRelevance;
       currMinAttrPerCluster = minAttrPerCluster;
-    }
-  }
-  
-  static Class datasetInfoClass;
-  static Class relativeVarianceScoreClass;
-  static Class listClass;
-  static Class hierarchicalClusteringAlgorithmClass;
-  static Class mapClass;
-  static Class congaLineClass;
-  static Class priorityQueueClass;
-  static Class quadTreeClass;
-  /**
-   * Class objects are resolved on first use and cached in the static fields above. A missing class
-   * becomes an Error, not a checked exception.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch(ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
     }
   }
 }

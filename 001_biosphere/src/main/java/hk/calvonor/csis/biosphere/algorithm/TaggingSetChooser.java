@@ -4,6 +4,7 @@ import hk.calvonor.csis.biosphere.config.ConfigurationReader;
 import hk.calvonor.csis.biosphere.config.ConfigurationSet;
 import hk.calvonor.csis.biosphere.data.Cluster;
 import hk.calvonor.csis.biosphere.data.Record;
+import hk.calvonor.csis.biosphere.datasetreader.HARPDatasetReader;
 import hk.calvonor.csis.biosphere.similarityscore.SimilarityMatrix;
 import hk.calvonor.csis.biosphere.similarityscore.SimilarityScore;
 import hk.calvonor.csis.biosphere.util.Util;
@@ -37,7 +38,6 @@ Date now = new Date();
  * created.
  */
 long now_init = now.getTime();
-static Class harpReaderClass;
 public static void main(String[] args) {
     try
     {
@@ -70,7 +70,7 @@ public TaggingSetChooser(ConfigurationReader configreader)
     configset.removeConfig("eor");
     configset.addConfig("eor", "false");
     configset.removeConfig("dataReader");
-    configset.addConfig("dataReader", (harpReaderClass == null ? (harpReaderClass = loadClass("hk.calvonor.csis.biosphere.datasetreader.HARPDatasetReader")) : harpReaderClass).getName());
+    configset.addConfig("dataReader", HARPDatasetReader.class.getName());
     BAHC bahc = new BAHC(new ConfigurationReader(new ConfigurationSet[] {
       configset
     }));
@@ -644,19 +644,4 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
         printwriter4.close();
     }
 }
-
-/**
- * A lookup failure surfaces as NoClassDefFoundError, an unchecked error.
- */
-static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
 }

@@ -68,10 +68,8 @@ public class DatasetInfo implements Serializable{
       File dataFile = new File(args[0]);
 
       Class readerClass = Class.forName(args[1]);
-      // Looks up java.io.File once and keeps it in fileClass. The reader class must have a public
-      // constructor that takes a single File.
-      Constructor constructor = readerClass.getConstructor(new Class[]{DatasetInfo.fileClass == null ? DatasetInfo.fileClass =
-          DatasetInfo.classForName("java.io.File") : DatasetInfo.fileClass});
+      // The reader class must have a public constructor that takes a single File.
+      Constructor constructor = readerClass.getConstructor(new Class[]{File.class});
       datasetReader = (DatasetReader) constructor.newInstance(new Object[]{dataFile});
 
       DatasetInfo di = datasetReader.getDatasetInfo();
@@ -697,19 +695,4 @@ public class DatasetInfo implements Serializable{
       }
     }
   }
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so it can be used inside an
-   * expression.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class fileClass;
 }

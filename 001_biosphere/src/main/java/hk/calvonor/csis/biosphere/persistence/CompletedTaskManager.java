@@ -15,9 +15,6 @@ public class CompletedTaskManager extends DatabaseManager {
   /** The only instance of this class. */
   private static CompletedTaskManager ourInstance;
 
-  /** The Class object of the "CompletedTask" class. */
-  static Class completedTaskClass;
-
   // -------------------------------------------------------------------------
   // Constructors
   // -------------------------------------------------------------------------
@@ -68,17 +65,8 @@ public class CompletedTaskManager extends DatabaseManager {
    * @throws net.sf.hibernate.HibernateException
    */
   public CompletedTask get(long id) throws HibernateException {
-    // The Class is cached in a static field without locking. Concurrent first calls each load and
-    // store the same Class object.
-    Class cls;
-    if (completedTaskClass == null) {
-      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask");
-      completedTaskClass = cls;
-    } else {
-      cls = completedTaskClass;
-    }
     // Session.load assumes a row with this ID exists. It does not return null for a missing ID.
-    return (CompletedTask) super.get(cls, id);
+    return (CompletedTask) super.get(CompletedTask.class, id);
   }
 
   /**
@@ -99,27 +87,5 @@ public class CompletedTaskManager extends DatabaseManager {
   public void deleteAll() throws HibernateException {
     // Deletes every CompletedTask row inside one transaction.
     deleteAll("from CompletedTask");
-  }
-
-  // -------------------------------------------------------------------------
-  // Private Function
-  // -------------------------------------------------------------------------
-
-  /**
-   * Load a class with the given name.
-   *
-   * @param className The name of the class to be loaded.
-   * @return The Class object of the class.
-   * @throws NoClassDefFoundError
-   */
-  static Class loadClass(String className) {
-    Class cls;
-    try {
-      cls = Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns a missing class into an Error, so callers need not declare ClassNotFoundException.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return cls;
   }
 }

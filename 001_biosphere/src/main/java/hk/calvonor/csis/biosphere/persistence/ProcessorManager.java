@@ -18,9 +18,6 @@ public class ProcessorManager extends DatabaseManager {
   /** The only instance of this class. */
   private static ProcessorManager ourInstance;
 
-  /** The Class object of the "Processor" class. */
-  static Class processorClass;
-
   // ---------------------------------------------------------------------------
   // Constructors
   // ---------------------------------------------------------------------------
@@ -76,16 +73,8 @@ public class ProcessorManager extends DatabaseManager {
    * @throws java.io.IOException
    */
   public void update(long processorId, int command) throws HibernateException, IOException {
-    Class cls;
-    if (processorClass == null) {
-      // The Class is cached on first use, as in the other managers.
-      cls = loadClass("hk.calvonor.csis.biosphere.webservices.processor.registry.Processor");
-      processorClass = cls;
-    } else {
-      cls = processorClass;
-    }
     // The Processor must exist. Its stored host and port decide where the command goes.
-    Processor processor = (Processor) super.get(cls, processorId);
+    Processor processor = (Processor) super.get(Processor.class, processorId);
     invokeProcessor(processor.getIpAddr(), processor.getPort(), command);
   }
 
@@ -127,27 +116,5 @@ public class ProcessorManager extends DatabaseManager {
         }
       }
     }
-  }
-
-  // ---------------------------------------------------------------------------
-  // Private functions
-  // ---------------------------------------------------------------------------
-
-  /**
-   * Load a class with the given class name.
-   *
-   * @param className The name of the class to load.
-   * @return The Class object of the class.
-   */
-  static Class loadClass(String className) {
-    Class cls;
-    try {
-      cls = Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class is a deployment problem, so it is raised as an Error rather than a checked
-      // exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return cls;
   }
 }

@@ -23,9 +23,6 @@ public class TaskManager extends DatabaseManager {
   /** The only instance of this class. */
   private static TaskManager ourInstance;
 
-  /** The Class object of the "Task" class. */
-  static Class taskClass;
-
   // ---------------------------------------------------------------------------
   // Constructors
   // ---------------------------------------------------------------------------
@@ -76,15 +73,7 @@ public class TaskManager extends DatabaseManager {
    * @throws net.sf.hibernate.HibernateException
    */
   public Task get(long id) throws HibernateException {
-    Class cls;
-    if (taskClass == null) {
-      // Same Class cache as in update(long, TaskStatus).
-      cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.Task");
-      taskClass = cls;
-    } else {
-      cls = taskClass;
-    }
-    return (Task) super.get(cls, id);
+    return (Task) super.get(Task.class, id);
   }
 
   /**
@@ -110,15 +99,8 @@ public class TaskManager extends DatabaseManager {
     try {
       session = sessionFactory.openSession();
       Transaction tx = session.beginTransaction();
-      Class cls;
-      if (taskClass == null) {
-        cls = loadClass("hk.calvonor.csis.biosphere.webservices.buffer.Task");
-        taskClass = cls;
-      } else {
-        cls = taskClass;
-      }
       // Session.load assumes a task with this ID exists.
-      Task task = (Task) session.load(cls, new Long(id));
+      Task task = (Task) session.load(Task.class, new Long(id));
       task.setStatus(status);
       tx.commit();
     } catch (HibernateException e) {
@@ -190,18 +172,5 @@ public class TaskManager extends DatabaseManager {
     } catch (HibernateException he) {
       he.printStackTrace();
     }
-  }
-
-  /**
-   * Turns a missing class into an Error, as in the other managers.
-   */
-  static Class loadClass(String className) {
-    Class cls;
-    try {
-      cls = Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return cls;
   }
 }

@@ -1,33 +1,31 @@
 package hk.calvonor.csis.biosphere.test;
 
+import hk.calvonor.csis.biosphere.algorithm.BAHC;
+import hk.calvonor.csis.biosphere.algorithm.CAST;
+import hk.calvonor.csis.biosphere.algorithm.CLARANS;
 import hk.calvonor.csis.biosphere.algorithm.ClusteringAlgorithmMetaData;
 import hk.calvonor.csis.biosphere.algorithm.ClusteringAlgorithmParamMetaData;
+import hk.calvonor.csis.biosphere.algorithm.DIANA;
+import hk.calvonor.csis.biosphere.algorithm.FastDOC;
+import hk.calvonor.csis.biosphere.algorithm.HARP1;
+import hk.calvonor.csis.biosphere.algorithm.KPrototype;
+import hk.calvonor.csis.biosphere.algorithm.ORCLUS;
+import hk.calvonor.csis.biosphere.algorithm.PROCLUS;
 
 public class AlgoMetaDataTest {
-    static Class bahcClass;
-    static Class castClass;
-    static Class claransClass;
-    static Class dianaClass;
-    static Class fastDocClass;
-    static Class harp1Class;
-    static Class kPrototypeClass;
-    static Class orclusClass;
-    static Class proclusClass;
 
     public static void main(String[] args) {
         try {
-            // Each Class is loaded once and cached in its static field; later runs of this array
-            // reuse it.
             Class[] algClassArray = {
-                    (bahcClass == null) ? bahcClass = loadClass("hk.calvonor.csis.biosphere.algorithm.BAHC") : bahcClass,
-                    (castClass == null) ? castClass = loadClass("hk.calvonor.csis.biosphere.algorithm.CAST") : castClass,
-                    (claransClass == null) ? claransClass = loadClass("hk.calvonor.csis.biosphere.algorithm.CLARANS") : claransClass,
-                    (dianaClass == null) ? dianaClass = loadClass("hk.calvonor.csis.biosphere.algorithm.DIANA") : dianaClass,
-                    (fastDocClass == null) ? fastDocClass = loadClass("hk.calvonor.csis.biosphere.algorithm.FastDOC") : fastDocClass,
-                    (harp1Class == null) ? harp1Class = loadClass("hk.calvonor.csis.biosphere.algorithm.HARP1") : harp1Class,
-                    (kPrototypeClass == null) ? kPrototypeClass = loadClass("hk.calvonor.csis.biosphere.algorithm.KPrototype") : kPrototypeClass,
-                    (orclusClass == null) ? orclusClass = loadClass("hk.calvonor.csis.biosphere.algorithm.ORCLUS") : orclusClass,
-                    (proclusClass == null) ? proclusClass = loadClass("hk.calvonor.csis.biosphere.algorithm.PROCLUS") : proclusClass
+                    BAHC.class,
+                    CAST.class,
+                    CLARANS.class,
+                    DIANA.class,
+                    FastDOC.class,
+                    HARP1.class,
+                    KPrototype.class,
+                    ORCLUS.class,
+                    PROCLUS.class
             };
             for (int i = 0; i < algClassArray.length; i++) {
                 // Each algorithm must expose a public static no-argument getAlgoMetaData;
@@ -51,17 +49,4 @@ public class AlgoMetaDataTest {
             // Printing the trace is the only handling; main still returns normally.
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Rethrows as NoClassDefFoundError, an Error that the catch of Exception in main does not
-     * intercept, so a missing algorithm class ends the program with that error.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-}
+    }}

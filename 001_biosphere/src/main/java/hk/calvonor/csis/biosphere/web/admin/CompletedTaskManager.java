@@ -36,9 +36,7 @@ public class CompletedTaskManager extends DatabaseManager {
   
   
   public CompletedTask get(long id) throws HibernateException {
-    // The class is looked up once and cached. A concurrent first call at worst repeats the lookup.
-    Class myClass = (completedTaskClass != null) ? completedTaskClass : (completedTaskClass = classForName("hk.calvonor.csis.biosphere.webservices.buffer.CompletedTask"));
-    return (CompletedTask) get(myClass, id);
+    return (CompletedTask) get(CompletedTask.class, id);
   }
   
   
@@ -50,20 +48,4 @@ public class CompletedTaskManager extends DatabaseManager {
   public void deleteAll() throws HibernateException {
     deleteAll("from CompletedTask");
   }
-  
-  
-  /**
-   * The checked ClassNotFoundException becomes NoClassDefFoundError, so callers need not declare
-   * it.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  
-  static Class completedTaskClass;
 }
