@@ -59,7 +59,7 @@ public TaggingSetChooser(ConfigurationReader configreader)
     throws Exception
   {
     configReader = configreader;
-    float af[][] = init(configreader);
+    float corrMatrix[][] = init(configreader);
     threshold = configreader.getFloatConfig("threshold", 0.0F, 1.0F, true, true, true);
     System.out.println("Threshold: " + threshold);
     // k, eor and dataReader are removed and re-added so that the clustering run uses these fixed
@@ -74,12 +74,12 @@ public TaggingSetChooser(ConfigurationReader configreader)
     BAHC bahc = new BAHC(new ConfigurationReader(new ConfigurationSet[] {
       configset
     }));
-    ((SimilarityMatrix)bahc.simScore).setSimMatrix(af);
+    ((SimilarityMatrix)bahc.simScore).setSimMatrix(corrMatrix);
     List clusterList = bahc.start().getClusterList();
-    ArrayList arraylist = new ArrayList(clusterList.size());
-    breakClusters(clusterList, arraylist, threshold);
+    ArrayList taggingClusters = new ArrayList(clusterList.size());
+    breakClusters(clusterList, taggingClusters, threshold);
     System.out.println("Tagging set: ");
-    getTaggingSet(arraylist, bahc.simScore, threshold);
+    getTaggingSet(taggingClusters, bahc.simScore, threshold);
   }
 
 @SuppressWarnings("nls")
@@ -87,102 +87,102 @@ float[][] init(ConfigurationReader configreader)
     throws Exception
   {
     inCorrFile = new File(configreader.getStringConfig("corr", true));
-    LineNumberReader linenumberreader = new LineNumberReader(new FileReader(inCorrFile));
-    HashMap hashmap = new HashMap();
-    ArrayList arraylist = new ArrayList();
+    LineNumberReader corrReader = new LineNumberReader(new FileReader(inCorrFile));
+    HashMap corrMap = new HashMap();
+    ArrayList names = new ArrayList();
     try
     {
     // Each line holds two names and a value, split on spaces. A line with fewer than three tokens
     // throws NoSuchElementException. The value is stored in both directions, and a repeated pair
     // keeps the last value.
-    for(String s = linenumberreader.readLine(); s != null; s = linenumberreader.readLine())
+    for(String line = corrReader.readLine(); line != null; line = corrReader.readLine())
     {
-      StringTokenizer stringtokenizer = new StringTokenizer(s, " ", false);
-      String s1 = stringtokenizer.nextToken();
-      String s2 = stringtokenizer.nextToken();
-      Float float1 = new Float(stringtokenizer.nextToken());
-      HashMap hashmap1 = (HashMap)hashmap.get(s1);
-      HashMap hashmap2;
-      if(hashmap1 == null)
+      StringTokenizer tokenizer = new StringTokenizer(line, " ", false);
+      String name1 = tokenizer.nextToken();
+      String name2 = tokenizer.nextToken();
+      Float corr = new Float(tokenizer.nextToken());
+      HashMap corrs1 = (HashMap)corrMap.get(name1);
+      HashMap corrs2;
+      if(corrs1 == null)
       {
         // Names are listed in first-seen order, which fixes both the data file rows and the matrix
         // indices.
-        arraylist.add(s1);
-        hashmap1 = new HashMap();
-        hashmap.put(s1, hashmap1);
+        names.add(name1);
+        corrs1 = new HashMap();
+        corrMap.put(name1, corrs1);
       }
-      hashmap2 = (HashMap)hashmap.get(s2);
-      if(hashmap2 == null)
+      corrs2 = (HashMap)corrMap.get(name2);
+      if(corrs2 == null)
       {
-        arraylist.add(s2);
-        hashmap2 = new HashMap();
-        hashmap.put(s2, hashmap2);
+        names.add(name2);
+        corrs2 = new HashMap();
+        corrMap.put(name2, corrs2);
       }
-      hashmap1.put(s2, float1);
-      hashmap2.put(s1, float1);
+      corrs1.put(name2, corr);
+      corrs2.put(name1, corr);
     }
 
     }
     finally
     {
-      linenumberreader.close();
+      corrReader.close();
     }
     outDataFile = new File(configreader.getStringConfig("data", true));
-    PrintWriter printwriter = new PrintWriter(new FileWriter(outDataFile));
-    printwriter.println("HEADER	NAME	n");
-    int l = arraylist.size();
-    for(int j = 0; j < l; j++)
-      printwriter.println("\t" + (String)arraylist.get(j) + "\t0");
+    PrintWriter dataWriter = new PrintWriter(new FileWriter(outDataFile));
+    dataWriter.println("HEADER	NAME	n");
+    int nameCount = names.size();
+    for(int j = 0; j < nameCount; j++)
+      dataWriter.println("\t" + (String)names.get(j) + "\t0");
 
-    printwriter.close();
-    float af[][] = new float[l][];
-    for(int k = 0; k < l; k++)
-      af[k] = new float[l];
+    dataWriter.close();
+    float matrix[][] = new float[nameCount][];
+    for(int k = 0; k < nameCount; k++)
+      matrix[k] = new float[nameCount];
 
-    for(int i = 0; i < l; i++)
+    for(int i = 0; i < nameCount; i++)
     {
-      String s3 = (String)arraylist.get(i);
-      for(int i1 = 0; i1 < l; i1++)
-        if(i == i1)
+      String rowName = (String)names.get(i);
+      for(int j = 0; j < nameCount; j++)
+        if(i == j)
         {
           // The diagonal is 1.0 even when the file gives a self-pair.
-          af[i][i1] = 1.0F;
+          matrix[i][j] = 1.0F;
         } else
         {
-          String s4 = (String)arraylist.get(i1);
-          Float float2 = (Float)((HashMap)hashmap.get(s3)).get(s4);
+          String colName = (String)names.get(j);
+          Float corr = (Float)((HashMap)corrMap.get(rowName)).get(colName);
           // Pairs absent from the file get similarity 0 and are reported.
-          if(float2 == null)
+          if(corr == null)
           {
-            System.out.println("Missing: " + s3 + " " + s4);
-            af[i][i1] = 0.0F;
+            System.out.println("Missing: " + rowName + " " + colName);
+            matrix[i][j] = 0.0F;
           } else
           {
-            af[i][i1] = float2.floatValue();
+            matrix[i][j] = corr.floatValue();
           }
         }
 
     }
 
-    return af;
+    return matrix;
 }
 
 @SuppressWarnings("unchecked")
-void breakClusters(List clusters, List list, float f)
+void breakClusters(List clusters, List result, float threshold)
   { for(int i = 0; i < clusters.size(); i++)
     {
-      HierarchicalCluster hierarchicalcluster = (HierarchicalCluster)clusters.get(i);
+      HierarchicalCluster cluster = (HierarchicalCluster)clusters.get(i);
       // A cluster is kept whole when its merge score exceeds the threshold or it holds one record.
       // Otherwise its two children take its place, so single records always end the recursion.
-      if(hierarchicalcluster.getMergeScore() > f || hierarchicalcluster.getRecordCount() == 1)
+      if(cluster.getMergeScore() > threshold || cluster.getRecordCount() == 1)
       {
-        list.add(hierarchicalcluster);
+        result.add(cluster);
       } else
       {
-        ArrayList arraylist = new ArrayList(2);
-        arraylist.add(hierarchicalcluster.getChildNode1());
-        arraylist.add(hierarchicalcluster.getChildNode2());
-        breakClusters(arraylist, list, f);
+        ArrayList children = new ArrayList(2);
+        children.add(cluster.getChildNode1());
+        children.add(cluster.getChildNode2());
+        breakClusters(children, result, threshold);
       }
     }
 
@@ -194,16 +194,16 @@ void breakClusters(List clusters, List list, float f)
  * Prints the tagging set and the member lists. Then writes the map HTML, the members HTML, a
  * per-SNP table and a summary.
  */
-void getTaggingSet(List list, SimilarityScore similarityscore, float f)
+void getTaggingSet(List clusters, SimilarityScore simScore, float threshold)
     throws Exception
-  { Record arecord[] = new Record[list.size()];
+  { Record tags[] = new Record[clusters.size()];
     System.out.println("1. Tagging set:");
     System.out.println("Cluster	Size	Tagging SNP	Avg. sim.");
-    for(int i = 0; i < list.size(); i++)
+    for(int i = 0; i < clusters.size(); i++)
     {
-      Cluster cluster = (Cluster)list.get(i);
-      float f1 = 0.0F;
-      arecord[i] = null;
+      Cluster cluster = (Cluster)clusters.get(i);
+      float bestSum = 0.0F;
+      tags[i] = null;
       int k = 0;
       // The tagging SNP is the member with the largest summed similarity to all members, itself
       // included. A member whose similarity to any member falls below the threshold scores 0 and
@@ -213,42 +213,42 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
         if(k >= cluster.getRecordCount())
           break;
         Record record = cluster.getRecord(k);
-        float f2 = 0.0F;
+        float sum = 0.0F;
         int l = 0;
         do
         {
           if(l >= cluster.getRecordCount())
             break;
-          float f3 = similarityscore.getSim(record, cluster.getRecord(l));
-          if(f3 < f)
+          float sim = simScore.getSim(record, cluster.getRecord(l));
+          if(sim < threshold)
           {
-            f2 = 0.0F;
+            sum = 0.0F;
             break;
           }
-          f2 += f3;
+          sum += sim;
           l++;
         } while(true);
-        if(f2 > f1)
+        if(sum > bestSum)
         {
-          f1 = f2;
-          arecord[i] = record;
+          bestSum = sum;
+          tags[i] = record;
         }
         k++;
       } while(true);
       // The average includes the member's similarity of 1.0 with itself. For example, similarities
       // 1.0, 0.9 and 0.8 in a cluster of 3 give 2.7 / 3 = 0.9.
-      System.out.println(i + "\t" + cluster.getRecordCount() + "\t" + arecord[i].getMetaData("NAME") + "\t" + ((float)f1 / (float)cluster.getRecordCount()));
+      System.out.println(i + "\t" + cluster.getRecordCount() + "\t" + tags[i].getMetaData("NAME") + "\t" + ((float)bestSum / (float)cluster.getRecordCount()));
     }
 
     System.out.println("2. Cluster members:");
     System.out.println("Cluster	Name	Similarity with tagging SNP");
-    for(int j = 0; j < list.size(); j++)
+    for(int j = 0; j < clusters.size(); j++)
     {
-      Cluster cluster1 = (Cluster)list.get(j);
-      for(int l = 0; l < cluster1.getRecordCount(); l++)
+      Cluster cluster = (Cluster)clusters.get(j);
+      for(int l = 0; l < cluster.getRecordCount(); l++)
       {
-        Record record1 = cluster1.getRecord(l);
-        System.out.println(j + "\t" + record1.getMetaData("NAME") + (record1 == arecord[j] ? "*" : "") + "\t" + similarityscore.getSim(record1, arecord[j]));
+        Record record = cluster.getRecord(l);
+        System.out.println(j + "\t" + record.getMetaData("NAME") + (record == tags[j] ? "*" : "") + "\t" + simScore.getSim(record, tags[j]));
       }
 
       System.out.println();
@@ -256,392 +256,392 @@ void getTaggingSet(List list, SimilarityScore similarityscore, float f)
 
     String inPosStr = configReader.getStringConfig("pos", false);
     inPosFile = new File(inPosStr);
-    int k1 = 2000;
+    int capacity = 2000;
     int maxNumbInCluster = 35;
 	int columnlevels = 20;
 	int rownumber = maxNumbInCluster + columnlevels;
     // Each pos line holds a name, a position and a MAF, separated by spaces. The arrays hold at
     // most 55 × 2000 = 110000 lines.
-    String as[] = new String[rownumber * k1];
-    String as1[] = new String[rownumber * k1];
-    String as2[] = new String[rownumber * k1];
-    LineNumberReader linenumberreader1 = new LineNumberReader(new FileReader(inPosFile));
-    int i1 = 0;
+    String posNames[] = new String[rownumber * capacity];
+    String positions[] = new String[rownumber * capacity];
+    String mafs[] = new String[rownumber * capacity];
+    LineNumberReader posReader = new LineNumberReader(new FileReader(inPosFile));
+    int posCount = 0;
     try
     {
-    for(String s1 = linenumberreader1.readLine(); s1 != null; s1 = linenumberreader1.readLine())
+    for(String line = posReader.readLine(); line != null; line = posReader.readLine())
     {
-      StringTokenizer stringtokenizer1 = new StringTokenizer(s1, " ", false);
-      String s2 = stringtokenizer1.nextToken();
-      String s3 = stringtokenizer1.nextToken();
-      String s5 = stringtokenizer1.nextToken();
-      as[i1] = s2;
-      as1[i1] = s3;
-      as2[i1] = s5;
-      i1++;
+      StringTokenizer tokenizer = new StringTokenizer(line, " ", false);
+      String name = tokenizer.nextToken();
+      String position = tokenizer.nextToken();
+      String maf = tokenizer.nextToken();
+      posNames[posCount] = name;
+      positions[posCount] = position;
+      mafs[posCount] = maf;
+      posCount++;
     }
 
     }
     finally
     {
-      linenumberreader1.close();
+      posReader.close();
     }
-    // j1 is the index of the last pos line, and the loops below run up to it inclusively.
-    int j1 = i1 - 1;
+    // lastPos is the index of the last pos line, and the loops below run up to it inclusively.
+    int lastPos = posCount - 1;
     outMapFile = new File(configReader.getStringConfig("map", true));
-    PrintWriter printwriter1 = new PrintWriter(new FileWriter(outMapFile));
-    printwriter1.println("<HTML>\n");
-    printwriter1.println("<head>\n");
-    printwriter1.println("<meta http-equiv=\"Content-Language\" content=\"en-us\">\n");
-    printwriter1.println("<style type = \"text/css\">\n");
-    printwriter1.println("<!--\n");
-    printwriter1.println("TD {font-family:arial; font-size:9pt;} \n");
-    printwriter1.println("-->\n");
-    printwriter1.println("</style>\n");
-    printwriter1.println("</head>\n");
-    printwriter1.println("<BODY>\n");
-    double ad[] = new double[rownumber * k1];
-    int ai[] = new int[rownumber * k1];
+    PrintWriter mapWriter = new PrintWriter(new FileWriter(outMapFile));
+    mapWriter.println("<HTML>\n");
+    mapWriter.println("<head>\n");
+    mapWriter.println("<meta http-equiv=\"Content-Language\" content=\"en-us\">\n");
+    mapWriter.println("<style type = \"text/css\">\n");
+    mapWriter.println("<!--\n");
+    mapWriter.println("TD {font-family:arial; font-size:9pt;} \n");
+    mapWriter.println("-->\n");
+    mapWriter.println("</style>\n");
+    mapWriter.println("</head>\n");
+    mapWriter.println("<BODY>\n");
+    double posValues[] = new double[rownumber * capacity];
+    int offsets[] = new int[rownumber * capacity];
     scale = configReader.getIntegerConfig("scale", 1, 2147483647, true, true, true);
-    for(int k = 0; k <= j1; k++)
+    for(int k = 0; k <= lastPos; k++)
     {
-      ad[k] = Double.parseDouble(as1[k]);
+      posValues[k] = Double.parseDouble(positions[k]);
       // Offsets are measured from the first pos line's position and truncated.
-      ai[k] = (int)((ad[k] - ad[0]) / (double)scale);
+      offsets[k] = (int)((posValues[k] - posValues[0]) / (double)scale);
     }
 
-    // For example, positions 1000 to 5000 with scale 100 give offsets 0 to 40, so i2 = 41 rows.
-    int i2 = (int)(float)(int)((ad[j1] - ad[0]) / scale) + 1;
+    // For example, positions 1000 to 5000 with scale 100 give offsets 0 to 40, so mapRows is 41.
+    int mapRows = (int)(float)(int)((posValues[lastPos] - posValues[0]) / scale) + 1;
     // Map grid: one table row per scaled position; columns hold cluster marks,
     // the tag arrow, the axis, and the tagging SNP's name and position
-    char ac[][] = new char[rownumber][i2 + 1000];
-    int ai1[][] = new int[rownumber][i2 + 1000];
-    String as3[][] = new String[rownumber][i2 + 1000];
+    char grid[][] = new char[rownumber][mapRows + 1000];
+    int gridCluster[][] = new int[rownumber][mapRows + 1000];
+    String gridColor[][] = new String[rownumber][mapRows + 1000];
     // 'o' marks a cluster member and 'x' a tagging SNP.
-    char c = 'o';
-    char c1 = 'x';
-    for(int j2 = 0; j2 < rownumber; j2++)
+    char memberMark = 'o';
+    char tagMark = 'x';
+    for(int col = 0; col < rownumber; col++)
     {
-      for(int l2 = 0; l2 < i2; l2++)
-        ac[j2][l2] = ' ';
+      for(int row = 0; row < mapRows; row++)
+        grid[col][row] = ' ';
 
     }
 
-    for(int k2 = 0; k2 < i2; k2++)
-      ac[columnlevels + 12][k2] = '|';
+    for(int row = 0; row < mapRows; row++)
+      grid[columnlevels + 12][row] = '|';
 
     // '*' in column 43 marks the last map row.
-    ac[23 + columnlevels][i2 - 1] = '*';
-    int l3 = 0;
+    grid[23 + columnlevels][mapRows - 1] = '*';
+    int lane = 0;
     int i4 = 0;
-    int j5 = l3;
+    int savedLane = lane;
     // Lanes 0 to 25 cycle over multi-member clusters. Single-record clusters go into lanes 26 to
-    // 29 through k6, which cycles on its own.
-    int k6 = 6 + columnlevels;
-    int i7 = 0;
-    for(int l6 = 0; l6 < list.size(); l6++)
+    // 29 through singleLane, which cycles on its own.
+    int singleLane = 6 + columnlevels;
+    int colorIndex = 0;
+    for(int clusterIndex = 0; clusterIndex < clusters.size(); clusterIndex++)
     {
-      Cluster cluster2 = (Cluster)list.get(l6);
-      for(int j7 = 0; j7 < cluster2.getRecordCount(); j7++)
+      Cluster cluster = (Cluster)clusters.get(clusterIndex);
+      for(int member = 0; member < cluster.getRecordCount(); member++)
       {
-        Record record2 = cluster2.getRecord(j7);
-        for(int k3 = 0; k3 <= j1; k3++)
+        Record record = cluster.getRecord(member);
+        for(int pos = 0; pos <= lastPos; pos++)
         {
-          String s4 = record2.getMetaData("NAME");
-          if(!s4.equals(as[k3]))
+          String name = record.getMetaData("NAME");
+          if(!name.equals(posNames[pos]))
             continue;
-          int l1 = ai[k3];
-          j5 = l3;
-          if(cluster2.getRecordCount() == 1)
-            l3 = k6;
-          String s7;
-          switch(i7)
+          int row = offsets[pos];
+          savedLane = lane;
+          if(cluster.getRecordCount() == 1)
+            lane = singleLane;
+          String color;
+          switch(colorIndex)
           {
           case 1:
-	        s7 = "#FFCC99";
+	        color = "#FFCC99";
 	        break;
 
           case 2:
-	        s7 = "#33CC33";
+	        color = "#33CC33";
 	        break;
 
           case 3:
-	        s7 = "#FFCCCC";
+	        color = "#FFCCCC";
 	        break;
 
           case 4:
-	        s7 = "#33CCFF";
+	        color = "#33CCFF";
 	        break;
 
           case 5:
-	        s7 = "#FF99FF";
+	        color = "#FF99FF";
 	        break;
 
           case 6:
-	        s7 = "#99FF33";
+	        color = "#99FF33";
 	        break;
 
           case 7:
-	        s7 = "#33CCCC";
+	        color = "#33CCCC";
 	        break;
 
           case 8:
-	        s7 = "#99CC00";
+	        color = "#99CC00";
 	        break;
 
           case 9:
-	        s7 = "#CC99FF";
+	        color = "#CC99FF";
 	        break;
 
           case 10:
-	        s7 = "#FF9933";
+	        color = "#FF9933";
 	        break;
 
           default:
-	        s7 = "#FFCCFF";
+	        color = "#FFCCFF";
 	        break;
           }
           // An 'o' never overwrites a tag 'x'.
-          if(ac[l3][l1] != c1)
+          if(grid[lane][row] != tagMark)
           {
-	          ac[l3][l1] = c;
-	          as3[l3][l1] = s7; 
+	          grid[lane][row] = memberMark;
+	          gridColor[lane][row] = color; 
           }
-          if(record2 == arecord[l6])
+          if(record == tags[clusterIndex])
           {
             // If another tag already sits at this position row, the tag moves one row later, or
             // one row earlier when that row is taken too.
-            if(ac[l3][l1] == c1)
+            if(grid[lane][row] == tagMark)
             {
-              if(ac[l3][l1 + 1] != c1)
-                l1++;
+              if(grid[lane][row + 1] != tagMark)
+                row++;
               else
-                l1--;
+                row--;
             }
-            ac[l3][l1] = c1;
+            grid[lane][row] = tagMark;
             // The cluster index stored here becomes the link anchor into the members page.
-            ai1[l3][l1] = l6;
-            as3[l3][l1] = s7;
+            gridCluster[lane][row] = clusterIndex;
+            gridColor[lane][row] = color;
             // Column 31 holds the arrow, 32 the axis, 33 to 42 the name and 45 to 54 the position.
             // Both strings are cut to 10 characters so they stay inside the 55 columns.
-            ac[11 + columnlevels][l1] = '<';
-            for(int i8 = 0; i8 < s4.length() && i8 < 10; i8++)
-              ac[13 + columnlevels + i8][l1] = s4.charAt(i8);
+            grid[11 + columnlevels][row] = '<';
+            for(int ch = 0; ch < name.length() && ch < 10; ch++)
+              grid[13 + columnlevels + ch][row] = name.charAt(ch);
 
-            for(int j8 = 0; j8 < as1[k3].length() && j8 < 10; j8++)
-              ac[25 + columnlevels + j8][l1] = as1[k3].charAt(j8);
+            for(int ch = 0; ch < positions[pos].length() && ch < 10; ch++)
+              grid[25 + columnlevels + ch][row] = positions[pos].charAt(ch);
 
           }
           // Only the first pos line matching the name is used.
-          k3 = j1 + 1;
+          pos = lastPos + 1;
         }
 
       }
 
-      // l3 is restored to its value from before the single-record cluster and then advanced like
+      // lane is restored to its value from before the single-record cluster and then advanced like
       // any other cluster.
-      if(cluster2.getRecordCount() == 1)
+      if(cluster.getRecordCount() == 1)
       {
-        l3 = j5;
-        k6++;
-        if(k6 >= 10 + columnlevels)
-          k6 = 6 + columnlevels;
+        lane = savedLane;
+        singleLane++;
+        if(singleLane >= 10 + columnlevels)
+          singleLane = 6 + columnlevels;
       }
-      l3++;
-      if(l3 >= 6 + columnlevels)
-        l3 = 0;
-      i7++;
-      // Eleven colours rotate, and an i7 of 0 falls to the default.
-      if(i7 >= 11)
-        i7 = 0;
+      lane++;
+      if(lane >= 6 + columnlevels)
+        lane = 0;
+      colorIndex++;
+      // Eleven colours rotate, and a colorIndex of 0 falls to the default.
+      if(colorIndex >= 11)
+        colorIndex = 0;
     }
 
-    printwriter1.println("<TABLE>\n");
-    String s2 = configReader.getStringConfig("mem", true);
-    String s4 = s2 + ".html";
-    String s5 = s2 + ".txt";
-    String s6 = s2 + "_stat.txt";
-    outMemFile = new File(s4);
-    PrintWriter printwriter2 = new PrintWriter(new FileWriter(outMemFile));
-    PrintWriter printwriter3 = null;
-    PrintWriter printwriter4 = null;
+    mapWriter.println("<TABLE>\n");
+    String memName = configReader.getStringConfig("mem", true);
+    String memHtmlName = memName + ".html";
+    String memTxtName = memName + ".txt";
+    String memStatName = memName + "_stat.txt";
+    outMemFile = new File(memHtmlName);
+    PrintWriter memWriter = new PrintWriter(new FileWriter(outMemFile));
+    PrintWriter tableWriter = null;
+    PrintWriter statWriter = null;
     try
     {
-    outMemFile2 = new File(s5);
-    printwriter3 = new PrintWriter(new FileWriter(outMemFile2));
-    outMemFile3 = new File(s6);
-    printwriter4 = new PrintWriter(new FileWriter(outMemFile3));
+    outMemFile2 = new File(memTxtName);
+    tableWriter = new PrintWriter(new FileWriter(outMemFile2));
+    outMemFile3 = new File(memStatName);
+    statWriter = new PrintWriter(new FileWriter(outMemFile3));
     // The grid is written transposed: each HTML row is one scaled position and each cell is one
     // grid column.
-    for(int k4 = 0; k4 < i2; k4++)
+    for(int row = 0; row < mapRows; row++)
     {
-      printwriter1.println("<TR>\n");
-      for(int i5 = 0; i5 < rownumber; i5++)
-        if(ac[i5][k4] == c || ac[i5][k4] == c1)
+      mapWriter.println("<TR>\n");
+      for(int col = 0; col < rownumber; col++)
+        if(grid[col][row] == memberMark || grid[col][row] == tagMark)
         {
-          if(ac[i5][k4] == c)
-            printwriter1.println("<TD BgColor=\"" + as3[i5][k4] + "\">" + ac[i5][k4] + "</TD> \n");
+          if(grid[col][row] == memberMark)
+            mapWriter.println("<TD BgColor=\"" + gridColor[col][row] + "\">" + grid[col][row] + "</TD> \n");
           else
-            printwriter1.println("<TD BgColor=\"" + as3[i5][k4] + "\"><a href=\"" + outMemFile.getName() + "#" + ai1[i5][k4] + "\"" + " target=\"_blank\">" + ac[i5][k4] + "</a></TD> \n");
+            mapWriter.println("<TD BgColor=\"" + gridColor[col][row] + "\"><a href=\"" + outMemFile.getName() + "#" + gridCluster[col][row] + "\"" + " target=\"_blank\">" + grid[col][row] + "</a></TD> \n");
         } else
         {
-          printwriter1.println("<TD>" + ac[i5][k4] + "</TD> \n");
+          mapWriter.println("<TD>" + grid[col][row] + "</TD> \n");
         }
 
-      printwriter1.println("</TR>\n");
+      mapWriter.println("</TR>\n");
     }
-    printwriter1.println("</TABLE>\n");
-    printwriter1.println("</BODY>\n");
-    printwriter1.println("</HTML>\n");
-    printwriter1.close();
-    printwriter2.println("<HTML>\n");
-    printwriter2.println("<head>\n");
-    printwriter2.println("<meta http-equiv=\"Content-Language\" content=\"en-us\">\n");
-    printwriter2.println("</head>\n");
-    printwriter2.println("<BODY>\n");
-    for(int l4 = 0; l4 < list.size(); l4++)
-    { int j3;
-      Record record3;
-      Cluster cluster3 = (Cluster)list.get(l4);
-      printwriter2.println("<A name = " + l4 + "> </A>\n");
-      printwriter2.println("<p> Cluster " + l4 + ": </p>");
-      for(int j4 = 0; j4 < cluster3.getRecordCount(); j4++)
+    mapWriter.println("</TABLE>\n");
+    mapWriter.println("</BODY>\n");
+    mapWriter.println("</HTML>\n");
+    mapWriter.close();
+    memWriter.println("<HTML>\n");
+    memWriter.println("<head>\n");
+    memWriter.println("<meta http-equiv=\"Content-Language\" content=\"en-us\">\n");
+    memWriter.println("</head>\n");
+    memWriter.println("<BODY>\n");
+    for(int clusterIndex = 0; clusterIndex < clusters.size(); clusterIndex++)
+    { int pos;
+      Record record;
+      Cluster cluster = (Cluster)clusters.get(clusterIndex);
+      memWriter.println("<A name = " + clusterIndex + "> </A>\n");
+      memWriter.println("<p> Cluster " + clusterIndex + ": </p>");
+      for(int member = 0; member < cluster.getRecordCount(); member++)
       {
-        record3 = cluster3.getRecord(j4);
-        printwriter2.println("<p>" + record3.getMetaData("NAME") + (record3 == arecord[l4] ? "*" : ""));
-        j3 = 0;
+        record = cluster.getRecord(member);
+        memWriter.println("<p>" + record.getMetaData("NAME") + (record == tags[clusterIndex] ? "*" : ""));
+        pos = 0;
         do
         {
-          if(j3 > j1)
+          if(pos > lastPos)
             break;
-          if(record3.getMetaData("NAME").equals(as[j3]))
+          if(record.getMetaData("NAME").equals(posNames[pos]))
           {
-            printwriter2.println(" (" + as1[j3] + ") ");
-            j3 = j1 + 1;
+            memWriter.println(" (" + positions[pos] + ") ");
+            pos = lastPos + 1;
           }
-          j3++;
+          pos++;
         } while(true);
-        printwriter2.println("</p>");
+        memWriter.println("</p>");
       }
 
-      printwriter2.println("<p> </p>____________<p> </p>\n");
+      memWriter.println("<p> </p>____________<p> </p>\n");
     }
 
-    printwriter2.println("</BODY>\n");
-    printwriter2.println("</HTML>\n");
-    printwriter2.close();
-    float f1 = 0.0F;
-    float f3 = 0.0F;
-    float f5 = 0.0F;
-    int i3 = 0;
-    printwriter3.println("NAME	Cluster	Positions	MAF	Max(1-R^2)	Max Order	Tagged by Max	Average(1-R^2)	Ave Order	Tagged by Ave");
-    for(int k5 = 0; k5 < list.size(); k5++)
+    memWriter.println("</BODY>\n");
+    memWriter.println("</HTML>\n");
+    memWriter.close();
+    float weightedSum = 0.0F;
+    float sum = 0.0F;
+    float snpCount = 0.0F;
+    int bestMember = 0;
+    tableWriter.println("NAME	Cluster	Positions	MAF	Max(1-R^2)	Max Order	Tagged by Max	Average(1-R^2)	Ave Order	Tagged by Ave");
+    for(int clusterIndex = 0; clusterIndex < clusters.size(); clusterIndex++)
     {
-      Cluster cluster4 = (Cluster)list.get(k5);
+      Cluster cluster = (Cluster)clusters.get(clusterIndex);
       // These arrays limit a cluster to 2000 members.
-      float af1[] = new float[k1];
-      float af2[] = new float[k1];
-      float af3[] = new float[k1];
-      float af4[] = new float[k1];
-      for(int i6 = 0; i6 < k1; i6++)
+      float maxDist[] = new float[capacity];
+      float aveDist[] = new float[capacity];
+      float maxOrder[] = new float[capacity];
+      float aveOrder[] = new float[capacity];
+      for(int m = 0; m < capacity; m++)
       {
-        af1[i6] = 0.0F;
-        af3[i6] = 1.0F;
-        af2[i6] = 0.0F;
-        af4[i6] = 1.0F;
+        maxDist[m] = 0.0F;
+        maxOrder[m] = 1.0F;
+        aveDist[m] = 0.0F;
+        aveOrder[m] = 1.0F;
       }
 
-      int j6;
-      Record record4;
-      for(j6 = 0; j6 < cluster4.getRecordCount(); j6++)
+      int member;
+      Record record;
+      for(member = 0; member < cluster.getRecordCount(); member++)
       {
-        record4 = cluster4.getRecord(j6);
-        for(int k7 = 0; k7 < cluster4.getRecordCount(); k7++)
+        record = cluster.getRecord(member);
+        for(int other = 0; other < cluster.getRecordCount(); other++)
         {
-        Record record5 = cluster4.getRecord(k7);
-        float f2 = 1.0F - similarityscore.getSim(record4, record5);
-        af2[j6] += f2;
-        if(f2 > af1[j6])
-          af1[j6] = f2;
+        Record otherRecord = cluster.getRecord(other);
+        float dist = 1.0F - simScore.getSim(record, otherRecord);
+        aveDist[member] += dist;
+        if(dist > maxDist[member])
+          maxDist[member] = dist;
         }
 
         // The sum of n distances is divided by n. For example, distances 0, 0.2 and 0.4 give
         // 0.6 / 3 = 0.2.
-        af2[j6] /= cluster4.getRecordCount();
+        aveDist[member] /= cluster.getRecordCount();
       }
 
-      for(j6 = 0; j6 < cluster4.getRecordCount(); j6++)
+      for(member = 0; member < cluster.getRecordCount(); member++)
       {
-        for(int l7 = 0; l7 < cluster4.getRecordCount(); l7++)
+        for(int other = 0; other < cluster.getRecordCount(); other++)
         {
           // Ranks start at 1 and rise by one for each member with a strictly smaller value, so
           // rank 1 is the smallest value and ties share a rank.
-          if(af1[j6] > af1[l7])
-	          af3[j6]++;
-          if(af2[j6] > af2[l7])
-            af4[j6]++;
+          if(maxDist[member] > maxDist[other])
+	          maxOrder[member]++;
+          if(aveDist[member] > aveDist[other])
+            aveOrder[member]++;
         }
 
       }
 
-      // Scanning downward leaves i3 at the lowest index with rank 1. A non-empty cluster always
-      // has such a member.
-      for(j6 = cluster4.getRecordCount() - 1; j6 >= 0; j6--)
-        if(af3[j6] == 1.0F)
-          i3 = j6;
-      float f4 = 0.0F;
-      for(j6 = 0; j6 < cluster4.getRecordCount(); j6++)
+      // Scanning downward leaves bestMember at the lowest index with rank 1. A non-empty cluster
+      // always has such a member.
+      for(member = cluster.getRecordCount() - 1; member >= 0; member--)
+        if(maxOrder[member] == 1.0F)
+          bestMember = member;
+      float clusterSnpCount = 0.0F;
+      for(member = 0; member < cluster.getRecordCount(); member++)
       {
-        record4 = cluster4.getRecord(j6);
-        for(int k8 = 0; k8 <= j1; k8++)
+        record = cluster.getRecord(member);
+        for(int pos = 0; pos <= lastPos; pos++)
         {
-          if(!record4.getMetaData("NAME").equals(as[k8]))
+          if(!record.getMetaData("NAME").equals(posNames[pos]))
             continue;
 
-            printwriter3.println(record4.getMetaData("NAME") 
-            		+ '\t' + k5 
-            		+ '\t' + as1[k8] 
-            		+ '\t' + as2[k8] 
-            		+ '\t' + af1[j6] 
-            		+ '\t' + af3[j6]
-            		+ '\t' + (j6 != i3 ? 0 : 1) 
-            		+ '\t' + af2[j6] 
-            		+ '\t' + af4[j6] 
-            		+ '\t' + (record4 != arecord[k5] ? 0 : 1));
+            tableWriter.println(record.getMetaData("NAME") 
+            		+ '\t' + clusterIndex 
+            		+ '\t' + positions[pos] 
+            		+ '\t' + mafs[pos] 
+            		+ '\t' + maxDist[member] 
+            		+ '\t' + maxOrder[member]
+            		+ '\t' + (member != bestMember ? 0 : 1) 
+            		+ '\t' + aveDist[member] 
+            		+ '\t' + aveOrder[member] 
+            		+ '\t' + (record != tags[clusterIndex] ? 0 : 1));
 
             
-            // f4 counts only members found in the pos file.
-            f4++;
-            k8 = j1 + 1;
+            // clusterSnpCount counts only members snpCount in the pos file.
+            clusterSnpCount++;
+            pos = lastPos + 1;
         }
 
       }
 
-      f5 += f4;
-      // Each cluster is weighted by its members found in the pos file. The distance used is the
+      snpCount += clusterSnpCount;
+      // Each cluster is weighted by its members snpCount in the pos file. The distance used is the
       // average distance of the member with the smallest maximum distance.
-      f1 += f4 * af2[i3];
-      f3 += af2[i3];
+      weightedSum += clusterSnpCount * aveDist[bestMember];
+      sum += aveDist[bestMember];
     }
 
-    printwriter3.close();
-    printwriter4.println("Total SNPs number and output group number:	" + f5 + " and " + list.size() );
-    // If no member was found, f5 is 0 and float division prints NaN.
-    printwriter4.println("Compact degree weighted by each group's member size:	" + f1 / f5);
-    printwriter4.println("Compact degree: 	" + f3 / (float)list.size());
+    tableWriter.close();
+    statWriter.println("Total SNPs number and output group number:	" + snpCount + " and " + clusters.size() );
+    // If no member was snpCount, snpCount is 0 and float division prints NaN.
+    statWriter.println("Compact degree weighted by each group's member size:	" + weightedSum / snpCount);
+    statWriter.println("Compact degree: 	" + sum / (float)clusters.size());
     Date now1 = new Date();
     long now_2 = now1.getTime();
     long now_3 = now_2 - now_init;
-    printwriter4.println("Running time needed in milliseconds:	" + now_3);
-    printwriter4.close();
+    statWriter.println("Running time needed in milliseconds:	" + now_3);
+    statWriter.close();
     }
     finally
     {
-      printwriter2.close();
-      if(printwriter3 != null)
-        printwriter3.close();
-      if(printwriter4 != null)
-        printwriter4.close();
+      memWriter.close();
+      if(tableWriter != null)
+        tableWriter.close();
+      if(statWriter != null)
+        statWriter.close();
     }
 }
 }
