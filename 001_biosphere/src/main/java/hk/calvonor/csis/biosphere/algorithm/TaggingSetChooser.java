@@ -132,7 +132,7 @@ float[][] init(ConfigurationReader configreader)
     dataWriter.println("HEADER	NAME	n");
     int nameCount = names.size();
     for(int j = 0; j < nameCount; j++)
-      dataWriter.println("\t" + (String)names.get(j) + "\t0");
+      dataWriter.println("\t" + names.get(j) + "\t0");
 
     dataWriter.close();
     float matrix[][] = new float[nameCount][];
@@ -237,7 +237,7 @@ void getTaggingSet(List clusters, SimilarityScore simScore, float threshold)
       } while(true);
       // The average includes the member's similarity of 1.0 with itself. For example, similarities
       // 1.0, 0.9 and 0.8 in a cluster of 3 give 2.7 / 3 = 0.9.
-      System.out.println(i + "\t" + cluster.getRecordCount() + "\t" + tags[i].getMetaData("NAME") + "\t" + ((float)bestSum / (float)cluster.getRecordCount()));
+      System.out.println(i + "\t" + cluster.getRecordCount() + "\t" + tags[i].getMetaData("NAME") + "\t" + (bestSum / cluster.getRecordCount()));
     }
 
     System.out.println("2. Cluster members:");
@@ -302,16 +302,16 @@ void getTaggingSet(List clusters, SimilarityScore simScore, float threshold)
     mapWriter.println("<BODY>\n");
     double posValues[] = new double[rownumber * capacity];
     int offsets[] = new int[rownumber * capacity];
-    scale = configReader.getIntegerConfig("scale", 1, 2147483647, true, true, true);
+    scale = configReader.getIntegerConfig("scale", 1, Integer.MAX_VALUE, true, true, true);
     for(int k = 0; k <= lastPos; k++)
     {
       posValues[k] = Double.parseDouble(positions[k]);
       // Offsets are measured from the first pos line's position and truncated.
-      offsets[k] = (int)((posValues[k] - posValues[0]) / (double)scale);
+      offsets[k] = (int)((posValues[k] - posValues[0]) / scale);
     }
 
     // For example, positions 1000 to 5000 with scale 100 give offsets 0 to 40, so mapRows is 41.
-    int mapRows = (int)(float)(int)((posValues[lastPos] - posValues[0]) / scale) + 1;
+    int mapRows = (int)((posValues[lastPos] - posValues[0]) / scale) + 1;
     // Map grid: one table row per scaled position; columns hold cluster marks,
     // the tag arrow, the axis, and the tagging SNP's name and position
     char grid[][] = new char[rownumber][mapRows + 1000];
@@ -333,7 +333,6 @@ void getTaggingSet(List clusters, SimilarityScore simScore, float threshold)
     // '*' in column 43 marks the last map row.
     grid[23 + columnlevels][mapRows - 1] = '*';
     int lane = 0;
-    int i4 = 0;
     int savedLane = lane;
     // Lanes 0 to 25 cycle over multi-member clusters. Single-record clusters go into lanes 26 to
     // 29 through singleLane, which cycles on its own.
@@ -628,7 +627,7 @@ void getTaggingSet(List clusters, SimilarityScore simScore, float threshold)
     statWriter.println("Total SNPs number and output group number:	" + snpCount + " and " + clusters.size() );
     // If no member was snpCount, snpCount is 0 and float division prints NaN.
     statWriter.println("Compact degree weighted by each group's member size:	" + weightedSum / snpCount);
-    statWriter.println("Compact degree: 	" + sum / (float)clusters.size());
+    statWriter.println("Compact degree: 	" + sum / clusters.size());
     Date now1 = new Date();
     long now_2 = now1.getTime();
     long now_3 = now_2 - now_init;

@@ -403,7 +403,7 @@ public class TaggingSetChooser2 {
 			rawPositions[i] = Double.parseDouble(positions[i]);
 			colPosition[i] = (int) ((rawPositions[i] - rawPositions[0]) / scale);
 		}
-		int column = (int) (float) (int) ((rawPositions[named - 1] - rawPositions[0]) / scale) + 1;
+		int column = (int) ((rawPositions[named - 1] - rawPositions[0]) / scale) + 1;
 
 		int row_end2 = 11 + suppleNumber; // row holding the label start marker
 

@@ -285,7 +285,7 @@ public class TaggingSetChooser_v {
        		
 		// Number of bins from first to last SNP. Only these bins are printed, so a tag that moves
 		// stays among them.
-		int col = (int) (float) (int) ((pos[max]-pos[0])/binSize) + 1;				
+		int col = (int) ((pos[max]-pos[0])/binSize) + 1;				
 		// The first index picks one of 35 HTML columns and the second a bin; output prints one
 		// HTML row per bin, so the grid is transposed.
 		char[][] table  = new char[snpCount][col+1000];
