@@ -277,7 +277,7 @@ public class ORCLUSCluster extends Cluster
             findVectors();
         }
         if(eigenvectors == null){
-            return s.toString() + super.toDetailString();
+            return super.toDetailString();
         }
         p.println("Eigenvalues:");
         int l = dataInfo.getAttrCount();

@@ -39,8 +39,8 @@ public class test2 {
         {
             // name and value are separated by whitespace
             StringTokenizer st = new StringTokenizer(s, " \t\n", false);
-            // A blank line throws
-            // NoSuchElementException, and a non-numeric second token throws NumberFormatException.
+            // A blank line throws NoSuchElementException, and a non-numeric second token throws
+            // NumberFormatException.
             String str1 = st.nextToken();
             Double d1 = new Double(st.nextToken());
             if (j == names.length)
