@@ -240,6 +240,7 @@ public class TaggingSetChooser2 {
 		// and the line order of the generated data file.
 		nameList = new ArrayList();
 		HashMap map1, map2;
+		try {
 		line = reader.readLine();
 		while (line != null) {
 			st = new StringTokenizer(line, " ", false);
@@ -267,8 +268,9 @@ public class TaggingSetChooser2 {
 
 			line = reader.readLine();
 		}
-
+		} finally {
 		reader.close();
+		}
 
 		// since we use HARPDatasetReader, we need generate HARP format file
 		outDataFile = new File(configReader.getStringConfig("data", true));
@@ -359,6 +361,7 @@ public class TaggingSetChooser2 {
 		String[] positions = new String[totalSNPS * totalSources];
 		String[] freq = new String[totalSNPS * totalSources];
 		reader = new LineNumberReader(new FileReader(inPosFile));
+		try {
 		line = reader.readLine();
 		num = 0;
 		while (line != null) {
@@ -373,7 +376,9 @@ public class TaggingSetChooser2 {
 			named++;
 			line = reader.readLine();
 		}
+		} finally {
 		reader.close();
+		}
 
 		// Generate Map
 		outMapFile = new File(configReader.getStringConfig("map", true));
