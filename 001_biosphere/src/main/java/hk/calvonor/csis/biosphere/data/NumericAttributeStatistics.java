@@ -353,8 +353,8 @@ public class NumericAttributeStatistics extends AttributeStatistics
       return Float.NaN;
 
     // Mean of squares minus squared mean. For values 1, 2, 3: sumSq 14, count 3, mean 2, so 14/3 -
-    // 4 = 0.667.
-    return (float) (valueSumSq / validDataCount - getAttrMean() * getAttrMean());
+    // 4 = 0.667. Rounding below 0 for equal values gives 0.
+    return (float) Math.max(0, valueSumSq / validDataCount - getAttrMean() * getAttrMean());
   }
 
 
