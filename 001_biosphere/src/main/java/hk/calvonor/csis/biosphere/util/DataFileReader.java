@@ -112,12 +112,11 @@ public final class DataFileReader {
       File file = new File(saveFileName);
       FileOutputStream fOut= new FileOutputStream(file);
       try {
-        int len = bufferSize;
+        int len;
         if (unzip) {
           gzi = new GZIPInputStream(byteIs, bufferSize);          
-          byte[] data = readUpTo(gzi, bufferSize);
-          System.arraycopy(data, 0, buffer, 0, data.length);
-          len = data.length;
+          buffer = readUpTo(gzi, bufferSize);
+          len = buffer.length;
         } else {
           len = byteIs.read(buffer);
         }
