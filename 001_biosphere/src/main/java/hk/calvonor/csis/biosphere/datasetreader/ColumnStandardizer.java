@@ -45,10 +45,11 @@ public class ColumnStandardizer extends NumericDatasetTransformer {
          } else {
             numAttrStatInfo = (NumericAttributeStatistics)attrStatList[attrIndex];
             attrValidDataCount = numAttrStatInfo.getAttrValidDataCount();
-            // The recorded statistics are those of each value divided by the sample standard
-            // deviation: sum/sd, sumSq/variance, min/sd and max/sd. Example: sd 2 turns sum 10,
-            // sum of squares 60, min 1 and max 7 into 5, 15, 0.5 and 3.5.
-            if (attrValidDataCount != 0) {
+            // The recorded statistics are those of each value less the mean, divided by the sample
+            // standard deviation. Example: values 1, 3, 5 and 7 (mean 4, variance 20/3) give sum 0,
+            // sum of squares 3, min -1.16 and max 1.16. A column whose sd is 0, or undefined with
+            // one value, keeps its source statistics, as prepareRecord leaves its values unchanged.
+            if (attrValidDataCount != 0 && numAttrStatInfo.getAttrSampleStdDev() > 0) {
                
                // Get sample sum and sum of squares for current numeric attribute.
                attrSum = numAttrStatInfo.getAttrSum();
@@ -57,8 +58,8 @@ public class ColumnStandardizer extends NumericDatasetTransformer {
 
                // Create statistics object after converting numeric attribute values.
                attrStatList[attrIndex] = new NumericAttributeStatistics(
-                  missValueSymbol, attrValidDataCount, attrSum/numAttrStatInfo.getAttrSampleStdDev(), attrSumSq/numAttrStatInfo.getAttrSampleVariance(), 
-                  numAttrStatInfo.getAttrMinValue()/numAttrStatInfo.getAttrSampleStdDev(), numAttrStatInfo.getAttrMaxValue()/numAttrStatInfo.getAttrSampleStdDev()
+                  missValueSymbol, attrValidDataCount, (attrSum - attrValidDataCount*numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleStdDev(), (attrSumSq - attrValidDataCount*numAttrStatInfo.getAttrMean()*numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleVariance(), 
+                  (numAttrStatInfo.getAttrMinValue() - numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleStdDev(), (numAttrStatInfo.getAttrMaxValue() - numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleStdDev()
                );
                
             }
@@ -94,10 +95,10 @@ public class ColumnStandardizer extends NumericDatasetTransformer {
            statInfo =(NumericAttributeStatistics)srcDatasetReader.attrStatList[attrIndex];
             // standardizes attribute value
             if (!Record.isMissNumAttrValue(numAttrValueList[numAttrIndex])
-               && attrStatList[attrIndex].getAttrValidDataCount() != 0&& statInfo.getAttrSampleStdDev()!=0) {
-               // Example: mean 5, sd 2 and v = 9 give (9 - 5)/2 + 5 = 7, so the scaled deviation
-               // is shifted back by the mean. A zero sd leaves the value unchanged.
-               numAttrValueList[numAttrIndex] = (numAttrValueList[numAttrIndex] - statInfo.getAttrMean() )/ statInfo.getAttrSampleStdDev() + statInfo.getAttrMean();
+               && attrStatList[attrIndex].getAttrValidDataCount() != 0&& statInfo.getAttrSampleStdDev()>0) {
+               // Example: mean 5, sd 2 and v = 9 give (9 - 5)/2 = 2. A zero sd, or the NaN sd of a
+               // column with one value, leaves the value unchanged.
+               numAttrValueList[numAttrIndex] = (numAttrValueList[numAttrIndex] - statInfo.getAttrMean() )/ statInfo.getAttrSampleStdDev();
             }  
             numAttrIndex++;
          }

@@ -63,6 +63,10 @@ public class RowStandardizer extends NumericDatasetTransformer {
 		// Sample SD with n - 1. For the values 1, 2, 3: mean 2, 14/3 - 4 = 0.667, times 3/2 gives
 		// 1, so SD = 1.
 		float SD = (float) Math.pow((squareSum / count - mean * mean) * count / (count-1), 0.5);
+		// Equal values give an SD of 0, or NaN when rounding takes the variance below 0; such a
+		// row is returned unchanged too.
+		if (!(SD > 0))
+			return true;
 
 		// scale the data (mean centering & scaling)
 		j = 0;
@@ -72,7 +76,7 @@ public class RowStandardizer extends NumericDatasetTransformer {
 				if (!Record.isMissNumAttrValue(numData[j])) {
 					// Missing values stay missing and are skipped, as they were for the mean and
 					// SD.
-					numData[j] = (numData[j] - mean) / SD + mean;
+					numData[j] = (numData[j] - mean) / SD;
 				}
 				j++;
 			}
