@@ -55,9 +55,10 @@ public class ColumnSqrtSumNormalizationTransformer extends NumericDatasetTransfo
                attrSum = numAttrStatInfo.getAttrSum();
                attrSumSq = numAttrStatInfo.getAttrSumSq();
                
-               // A column whose sum of squares is 0 keeps its source statistics, and prepareRecord
-               // tests the same condition on the source, so its values pass through unchanged.
-               if(attrSumSq != 0) {
+               // A column whose sum is 0 or negative has no square root to divide by: it keeps its
+               // source statistics, and prepareRecord tests the same condition on the source, so its
+               // values pass through unchanged.
+               if(attrSum > 0) {
                // Create statistics object after converting numeric attribute values.
                attrStatList[attrIndex] = new NumericAttributeStatistics(
                   missValueSymbol, attrValidDataCount, (float) Math.pow(attrSum,0.5), (float)(attrSumSq/attrSum), 
@@ -94,7 +95,7 @@ public class ColumnSqrtSumNormalizationTransformer extends NumericDatasetTransfo
            
             // divides attribute value by sqaur root of sum of each attribute value
             if (!Record.isMissNumAttrValue(numAttrValueList[numAttrIndex])
-               && attrStatList[attrIndex].getAttrValidDataCount() != 0&& ((NumericAttributeStatistics)srcDatasetReader.attrStatList[attrIndex]).getAttrSumSq()!=0) {
+               && attrStatList[attrIndex].getAttrValidDataCount() != 0&& ((NumericAttributeStatistics)srcDatasetReader.attrStatList[attrIndex]).getAttrSum()>0) {
                // Divides by the source reader's sum, since this reader's own statistics already
                // hold the transformed sum.
                numAttrValueList[numAttrIndex] = (float) (numAttrValueList[numAttrIndex]/Math.pow(((NumericAttributeStatistics)srcDatasetReader.attrStatList[attrIndex]).getAttrSum(),0.5));

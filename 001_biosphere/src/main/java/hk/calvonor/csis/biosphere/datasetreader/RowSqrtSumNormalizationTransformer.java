@@ -54,9 +54,9 @@ public class RowSqrtSumNormalizationTransformer
                 ++numIndex;
             }
         }
-        // A zero sum would make the divisor zero, so such a row is returned unchanged, as is a row
-        // whose values are all missing.
-        if( ( valCount == 0 ) || ( sqrtSum == 0.0d ) ) {
+        // A zero sum would make the divisor zero and a negative one its square root NaN, so such a
+        // row is returned unchanged, as is a row whose values are all missing.
+        if( ( valCount == 0 ) || ( sqrtSum <= 0.0d ) ) {
             return( true );
         }
 
@@ -66,8 +66,7 @@ public class RowSqrtSumNormalizationTransformer
             if( attrStatList[ i ] instanceof NumericAttributeStatistics ) {
                 if( !Record.isMissNumAttrValue( numAttrValues[ numIndex ] ) ) {
                     // The divisor is sqrt(sum / count). For example, values 3 and 5 give sqrt(8 /
-                    // 2) = 2 and become 1.5 and 2.5. A negative sum gives a NaN divisor, so every
-                    // value becomes NaN.
+                    // 2) = 2 and become 1.5 and 2.5.
                     numAttrValues[ numIndex ] = (float)( numAttrValues[ numIndex ] / Math.pow( sqrtSum / valCount, 0.5d ) );
                 }
                 ++numIndex;
