@@ -1,5 +1,7 @@
 package hk.calvonor.csis.biosphere.datasetreader;
 
+import hk.calvonor.csis.biosphere.data.CategoricalAttributeStatistics;
+import hk.calvonor.csis.biosphere.data.ClassStatistics;
 import hk.calvonor.csis.biosphere.data.DataFormatException;
 import hk.calvonor.csis.biosphere.data.DatasetInfo;
 import hk.calvonor.csis.biosphere.data.NumericAttributeStatistics;
@@ -39,12 +41,16 @@ public class FoldChangeFilter
         if( numAttrCount != 0 ) {
             /** Create attribute statistics */
             for( int i = 0; i < srcDatasetReader.attrCount; ++i ) {
-                // Only numeric statistics are rebuilt, since only records are dropped and numeric
-                // values change.
+                // Every statistic is rebuilt, as are the class statistics below, because they must
+                // count only the records that pass the filter.
                 if( srcDatasetReader.attrStatList[ i ] instanceof NumericAttributeStatistics ) {
                     attrStatList[ i ] = new NumericAttributeStatistics( srcDatasetReader.missValueSymbol );
                 }
+                else {
+                    attrStatList[ i ] = new CategoricalAttributeStatistics( srcDatasetReader.missValueSymbol );
+                }
             }
+            classStat = new ClassStatistics();
 
             /** Collect dataset statistics */
             int[] catRecordIndex = new int[ 1 ];
@@ -53,7 +59,7 @@ public class FoldChangeFilter
             String[] classLabel = new String[ 1 ];
             HashMap metaData = new HashMap( 5 );
 
-            int numIndex;
+            int numIndex, catIndex;
 
             for( int i = 0; i < recordCount; ++i ) {
                 metaData.clear();
@@ -67,12 +73,18 @@ public class FoldChangeFilter
 
                 // numIndex maps each attribute to its slot in the packed numeric array, which
                 // skips categorical attributes.
-                numIndex = 0;
+                numIndex = catIndex = 0;
                 for( int j = 0; j < attrCount; ++j ) {
                     if( attrStatList[ j ] instanceof NumericAttributeStatistics ) {
                         ( (NumericAttributeStatistics)attrStatList[ j ] ).addData( numAttrValues[ numIndex++ ] );
                     }
+                    else {
+                        // Empty values are counted as missing, as in HARPDatasetReader.
+                        attrStatList[ j ].addData( ( catAttrValues[ catIndex ].length() != 0 ) ? catAttrValues[ catIndex ] : missValueSymbol );
+                        ++catIndex;
+                    }
                 }
+                classStat.addData( classLabel[ 0 ] );
             }
         }
 

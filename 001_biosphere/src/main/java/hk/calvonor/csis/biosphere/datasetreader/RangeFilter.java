@@ -1,5 +1,7 @@
 package hk.calvonor.csis.biosphere.datasetreader;
 
+import hk.calvonor.csis.biosphere.data.CategoricalAttributeStatistics;
+import hk.calvonor.csis.biosphere.data.ClassStatistics;
 import hk.calvonor.csis.biosphere.data.DataFormatException;
 import hk.calvonor.csis.biosphere.data.DatasetInfo;
 import hk.calvonor.csis.biosphere.data.NumericAttributeStatistics;
@@ -42,7 +44,11 @@ public class RangeFilter
                 if( srcDatasetReader.attrStatList[ i ] instanceof NumericAttributeStatistics ) {
                     attrStatList[ i ] = new NumericAttributeStatistics( srcDatasetReader.missValueSymbol );
                 }
+                else {
+                    attrStatList[ i ] = new CategoricalAttributeStatistics( srcDatasetReader.missValueSymbol );
+                }
             }
+            classStat = new ClassStatistics();
 
             /** Collect dataset statistics */
             int[] catRecordIndex = new int[ 1 ];
@@ -51,7 +57,7 @@ public class RangeFilter
             String[] classLabel = new String[ 1 ];
             HashMap metaData = new HashMap( 5 );
 
-            int numIndex;
+            int numIndex, catIndex;
 
             for( int i = 0; i < recordCount; ++i ) {
                 metaData.clear();
@@ -63,12 +69,18 @@ public class RangeFilter
                     break;
                 }
 
-                numIndex = 0;
+                numIndex = catIndex = 0;
                 for( int j = 0; j < attrCount; ++j ) {
                     if( attrStatList[ j ] instanceof NumericAttributeStatistics ) {
                         ( (NumericAttributeStatistics)attrStatList[ j ] ).addData( numAttrValues[ numIndex++ ] );
                     }
+                    else {
+                        // Empty values are counted as missing, as in HARPDatasetReader.
+                        attrStatList[ j ].addData( ( catAttrValues[ catIndex ].length() != 0 ) ? catAttrValues[ catIndex ] : missValueSymbol );
+                        ++catIndex;
+                    }
                 }
+                classStat.addData( classLabel[ 0 ] );
             }
         }
 

@@ -64,6 +64,44 @@ public class DatasetReadersTest {
         assertRejected(TestFiles.write(dir, "t.txt", "GID\tNAME\ts1\ts2\ng1\tone\t0.5\n"), "Incorrect number of columns");
     }
 
+    @Test
+    public void standardizersGiveZScoresAndLeaveConstantDataUnchanged() throws Exception {
+        File f = TestFiles.write(TestFiles.dir("standardize"), "s.txt",
+                "NAME\tN\tN\tN\tCLASS\nr0\t1\t2\t-4\tA\nr1\t2\t2\t?\tA\nr2\t6\t2\t?\tB\nr3\t7\t2\t?\tB\n");
+        ColumnStandardizer columns = new ColumnStandardizer(new HARPDatasetReader(f));
+        DatasetInfo info = columns.getDatasetInfo();
+        Record r0 = columns.readRecord();
+        assertEquals(-1.01905f, r0.getNumAttrValue(0), 1e-4);
+        assertEquals(-1.01905f, info.getNumAttrMinValue(0), 1e-4);
+        assertEquals(0, info.getNumAttrMean(0), 1e-6);
+        assertEquals(1, info.getNumAttrSampleVariance(0), 1e-5);
+        assertEquals(2f, info.getNumAttrMaxValue(1), 0);
+        assertEquals(-4f, r0.getNumAttrValue(2), 0);
+        assertEquals(-4f, info.getNumAttrMinValue(2), 0);
+        RowStandardizer rows = new RowStandardizer(new HARPDatasetReader(f));
+        assertEquals(-1.14065f, rows.readRecord().getNumAttrValue(2), 1e-4);
+        assertEquals(2f, rows.readRecord().getNumAttrValue(0), 0);
+        Record sqrtSum = new ColumnSqrtSumNormalizationTransformer(new HARPDatasetReader(f)).readRecord();
+        assertEquals(0.25f, sqrtSum.getNumAttrValue(0), 1e-6);
+        assertEquals(-4f, sqrtSum.getNumAttrValue(2), 0);
+        assertEquals(-4f, new RowSqrtSumNormalizationTransformer(new HARPDatasetReader(f)).readRecord().getNumAttrValue(2), 0);
+    }
+
+    @Test
+    public void filtersCountOnlyTheRecordsTheyKeep() throws Exception {
+        File f = TestFiles.write(TestFiles.dir("filter"), "f.txt",
+                "NAME\tN\tC\tN\tCLASS\nr0\t1\tx\t8\tA\nr1\t1\ty\t1.5\tB\nr2\t2\tx\t2\tB\n");
+        for (DatasetReader filter : new DatasetReader[] { new FoldChangeFilter(3, new HARPDatasetReader(f)),
+                new RangeFilter(3, new HARPDatasetReader(f)) }) {
+            DatasetInfo info = filter.getDatasetInfo();
+            assertEquals(1, info.getRecordCount());
+            assertEquals(1, info.getClassCount());
+            assertEquals(1, info.getClassSize("A"));
+            assertEquals(1, info.getCatAttrValueCount(1, "x"));
+            assertEquals("r0", filter.readRecord().getMetaData("NAME"));
+        }
+    }
+
     static void assertRejected(File f, String message) throws Exception {
         try {
             if (f.getName().startsWith("t.")) {
