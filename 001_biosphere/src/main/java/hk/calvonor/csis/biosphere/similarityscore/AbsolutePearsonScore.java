@@ -21,8 +21,10 @@ of these two variates would be large (i.e. the distance is far)
 public class AbsolutePearsonScore extends SimilarityScore
 {
     /**
-     * The signed score that does the work. Every getSim here delegates to it and only flips a
-     * negative result, so a NaN passes through unchanged because NaN < 0 is false.
+     * The score that does the work: Pearson with each record pair's value made absolute, so the
+     * single, average and complete links combine absolute pair values. Every getSim here delegates
+     * to it and only flips a negative result, so a NaN passes through unchanged because NaN < 0 is
+     * false.
      */
     protected PearsonScore pearsonScore = null;
 
@@ -41,7 +43,13 @@ public class AbsolutePearsonScore extends SimilarityScore
         super (dataInfo);
         // Built from the same dataInfo, so a SimilarityScoreInstantiationException from
         // PearsonScore also stops this score from being constructed.
-        pearsonScore = new PearsonScore (dataInfo);
+        pearsonScore = new PearsonScore (dataInfo)
+        {
+            public float getSim (Record recordA, Record recordB, BitSet attrSelected)
+            {
+                return Math.abs (super.getSim (recordA, recordB, attrSelected));
+            }
+        };
     }
 
     /**
@@ -295,8 +303,8 @@ public class AbsolutePearsonScore extends SimilarityScore
     */
     public float getSim (Cluster clusterA, Cluster clusterB, char linkType)
     {
-        // The absolute value is taken once, of the cluster-level value pearsonScore returns for
-        // linkType. It is not applied to each record pair before linking.
+        // pearsonScore links the absolute pair values; for the centroid link the absolute value is
+        // taken here, of the correlation between the two centroids.
         float sim = pearsonScore.getSim(clusterA, clusterB, linkType, allAttrsSelected);
         if (sim < 0)
         {
