@@ -38,6 +38,7 @@ public class ColumnStandardizer extends NumericDatasetTransformer {
       int attrValidDataCount = 0;
       double attrSum = 0;
       double attrSumSq = 0;
+      float attrMean = 0;
       
       for (attrIndex = 0; attrIndex < attrCount; attrIndex++) {
          if (!(attrStatList[attrIndex] instanceof NumericAttributeStatistics)) {          
@@ -54,12 +55,12 @@ public class ColumnStandardizer extends NumericDatasetTransformer {
                // Get sample sum and sum of squares for current numeric attribute.
                attrSum = numAttrStatInfo.getAttrSum();
                attrSumSq = numAttrStatInfo.getAttrSumSq();
-               
+               attrMean = numAttrStatInfo.getAttrMean();
 
                // Create statistics object after converting numeric attribute values.
                attrStatList[attrIndex] = new NumericAttributeStatistics(
-                  missValueSymbol, attrValidDataCount, (attrSum - attrValidDataCount*numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleStdDev(), (attrSumSq - attrValidDataCount*numAttrStatInfo.getAttrMean()*numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleVariance(), 
-                  (numAttrStatInfo.getAttrMinValue() - numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleStdDev(), (numAttrStatInfo.getAttrMaxValue() - numAttrStatInfo.getAttrMean())/numAttrStatInfo.getAttrSampleStdDev()
+                  missValueSymbol, attrValidDataCount, (attrSum - attrValidDataCount*attrMean)/numAttrStatInfo.getAttrSampleStdDev(), (attrSumSq - attrValidDataCount*attrMean*attrMean)/numAttrStatInfo.getAttrSampleVariance(), 
+                  (numAttrStatInfo.getAttrMinValue() - attrMean)/numAttrStatInfo.getAttrSampleStdDev(), (numAttrStatInfo.getAttrMaxValue() - attrMean)/numAttrStatInfo.getAttrSampleStdDev()
                );
                
             }
